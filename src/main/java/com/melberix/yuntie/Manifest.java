@@ -1,0 +1,10 @@
+package com.melberix.yuntie;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Permission name made of the service prefix and this app's package name.
+         */
+        public static final String yuntie = "getui.permission.GetuiService.com.pain51.yuntie";
+    }
+}

@@ -1,0 +1,49 @@
+package com.melberix.yuntie.ui.score.presenter;
+
+import android.content.Context;
+
+import com.melberix.yuntie.bean.ShoppingRecord;
+import com.melberix.yuntie.network.HttpManager;
+import com.melberix.yuntie.network.IJSONCallback;
+import com.melberix.yuntie.ui.score.Type;
+import com.melberix.yuntie.ui.score.view.ResultView;
+import com.melberix.yuntie.utils.ToastUtils;
+
+import java.util.Map;
+
+public class ShoppingRecordlImpl implements CommonPresenter{
+
+    private Context mContext;
+    private ResultView mView;
+
+    public ShoppingRecordlImpl(Context context, ResultView view) {
+        this.mContext = context;
+        this.mView = view;
+    }
+
+    private final static String PAGE = "page";
+    private final static String PAGE_SIZE = "list_rows";
+
+    @Override
+    public void operate(Map<String, String> params,final Type type) {
+        // Query values are read from params under page and list_rows; a missing key becomes the
+        // text null.
+        String url =  "https://api.shop.example/v3/scoreorder/index" + "?" +PAGE+ "=" +params.get(PAGE) + "&&" +PAGE_SIZE+ "=" +params.get(PAGE_SIZE);
+        HttpManager.getInstance().get(mContext, url, new IJSONCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                // A null result reaches neither loadSuccess nor loadFail.
+                if(object != null)
+                    mView.loadSuccess(object,type);
+            }
+
+            @Override
+            public void onFailure(int id, String errMsg) {
+                // The caller's type is echoed back so the view can match the failure to its
+                // request.
+                mView.loadFail(type);
+                ToastUtils.makeText(mContext, errMsg);
+            }
+        },ShoppingRecord.class);
+    }
+}
