@@ -1,0 +1,35 @@
+package com.melberix.yuntie;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Waits for work that the app does off the main thread, running the main looper meanwhile. */
+public final class Async {
+
+    private Async() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given milliseconds. */
+    public static void until(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void until(Callable<Boolean> condition) {
+        until(condition, 10000);
+    }
+}
