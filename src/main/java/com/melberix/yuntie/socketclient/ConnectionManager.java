@@ -315,7 +315,7 @@ public class ConnectionManager {
                     case "timing"://定时
                         int minutes = ((SocketParamsBean) ProcessJson.processMyJson(messageinfo, SocketParamsBean.class)).getData().getMinutes();
                         LogUtil.e("tag", "定时：" + minutes);
-                        CloudPlasterBLL.getInstance(mContext).setRunTime(minutes);
+                        CloudPlasterBLL.getInstance(mContext).setRunTime(minutes * 60 * 1000);
                         break;
                     case "off_line":
                         Runnable mRunnable = new Runnable() {

@@ -64,9 +64,21 @@ public class Backend {
     private HttpServer server;
 
     public final Accounts accounts = new Accounts(this);
+    public final SocketServer socket = new SocketServer(this);
+    public final AppEndpoints app = new AppEndpoints(this);
+    public final ProgrammeEndpoints programmes = new ProgrammeEndpoints(this);
+    public final PersonEndpoints person = new PersonEndpoints(this);
+    public final RecordEndpoints records = new RecordEndpoints(this);
+    public final DeviceEndpoints devices = new DeviceEndpoints(this);
 
     public Backend() {
         accounts.register();
+        socket.register();
+        app.register();
+        programmes.register();
+        person.register();
+        records.register();
+        devices.register();
     }
 
     /** Registers an endpoint; a path ending in "/" also answers every path below it. */
@@ -104,6 +116,7 @@ public class Backend {
 
     public void stop() {
         if (server != null) server.stop(0);
+        socket.stop();
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -691,8 +691,8 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
    
 
     /**
-     * After a disconnect, "device_name" is copied from the DeviceData entry matching the stored
-     * address, if one exists.
+     * After a disconnect, the DeviceData entry matching the stored address, or else the last one,
+     * becomes the stored current device.
      */
     private void deviceChange() {
         List<DeviceMessage> messageList = DeviceData.getInstance(context).getDeviceList();
@@ -701,7 +701,8 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
         }
 
         for (int i = 0; i < messageList.size(); i++) {
-            if (messageList.get(i).getAddress().equals(SPUtil.getString(context, "device_bt_address", ""))) {
+            if (messageList.get(i).getAddress().equals(SPUtil.getString(context, "device_bt_address", "")) || i == messageList.size() - 1) {
+                SPUtil.putString(context, "device_bt_address", messageList.get(i).getAddress());
                 SPUtil.putString(context, "device_name", messageList.get(i).getDeviceName());
                 break;
             }

@@ -147,6 +147,8 @@ public class Package {
                 int tag2 = byteBuffer.get() & 0xff;
                 if (11 == tag2) {    //Package 标签2（子指令）
                     int tempPos = byteBuffer.position();
+                    // Frame length from its length byte (data + 2), plus header, sub-command and checksum.
+                    len = byteBuffer.hasRemaining() ? (byteBuffer.get(tempPos) & 0xff) + 3 : Integer.MAX_VALUE;
                     if (len > (byteBuffer.remaining() + 2)) {    //未完全到这包，把包头+前面的数据退回，后面的数据后续来继续处理
                         byteBuffer.position(tempPos - 2);
                         byteBuffer.compact();
@@ -165,8 +167,7 @@ public class Package {
                         // still start a frame.
                         continue;
                     }
-                    // Absolute position: assumes the frame begins at buffer index 0.
-                    byteBuffer.position(4);    //头、指令、长度、包序号 丢弃
+                    byteBuffer.position(tempPos + 2);    //头、指令、长度、包序号 丢弃
                     byte[] data = new byte[len - 5];
                     byteBuffer.get(data, 0, len - 5);  //数据部分
                     byteBuffer.get();    //检验和丢弃

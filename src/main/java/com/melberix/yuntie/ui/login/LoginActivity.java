@@ -233,6 +233,10 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
         Intent intent = new Intent();
         intent.putExtra("login", true);
         setResult(2000, intent);
+        // Opened from the launcher (not for a result): nothing would open the main screen.
+        if (getCallingActivity() == null) {
+            startActivity(new Intent(this, MainActivity.class).putExtras(intent));
+        }
         finish();
     }
 
@@ -313,6 +317,9 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
         // QQ 登录和应用栏的请求码
         if (requestCode == 11101 || requestCode == 10102) {
             Tencent.onActivityResultData(requestCode, resultCode, data, this);
+        }
+        if (requestCode == 1002 && resultCode == 2000) {
+            onQuickLoginSuccess();
         }
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);

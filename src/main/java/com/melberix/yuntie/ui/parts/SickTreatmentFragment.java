@@ -135,6 +135,7 @@ public class SickTreatmentFragment extends BaseFragment implements SickTreatment
             String id=childList.get(0).get(0).getId();
             String name=childList.get(0).get(0).getName();
             SPUtil.putString(getActivity(),"sick_id",id);
+            SPUtil.putString(getActivity(),"sick_name",name);
             tv_sick_command.setText("您当前选择的疾病为:");
             tvSickName.setText(name);
             String[] img=childList.get(0).get(0).getAdvise();

@@ -406,7 +406,7 @@ public class MainPresenterImpl implements MainPresenter {
                 case "follow_up_upgrade":
                     mContext.startActivity(new Intent(mContext,
                             FirmwareUpdateActivity.class).
-                            putExtra("firmware_force_undate",true));
+                            putExtra("firmware_force_undate",false));
                     break;
                 case "versionsuccess":
                     appurl=intent.getStringExtra("version_num");

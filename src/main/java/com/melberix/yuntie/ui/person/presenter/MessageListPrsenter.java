@@ -57,8 +57,7 @@ public class MessageListPrsenter implements UserCallback.RequestMessageListCallb
     }
 
     /**
-     * Posts to membermessage/read with an empty parameter map. Both outcomes go through
-     * onSetMessageRead.
+     * Posts the message's id to membermessage/read. Both outcomes go through onSetMessageRead.
      */
     public void setMessageRead(String msgId){
         mView.showProgress();

@@ -65,7 +65,6 @@ public class CommentListActivity extends BaseActivity implements CommentListView
 
             @Override
             public void onLoadMore() {
-                page++;
                 mPresenter.getMessageList(page);
             }
         });

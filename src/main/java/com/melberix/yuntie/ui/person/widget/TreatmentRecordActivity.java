@@ -107,8 +107,7 @@ public class TreatmentRecordActivity  extends BaseActivity implements TreatmentR
         } else {
             include_treatment_record_empty.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            // The adapter is built from the first result only. Later results reach it only through
-            // notifyDataSetChanged.
+            // The adapter is built from the first result; later results are handed to it.
             if (mAdapter == null) {
                 mAdapter = new TreatmentRecordAdapter(data);
                 mRecyclerView.setAdapter(mAdapter);

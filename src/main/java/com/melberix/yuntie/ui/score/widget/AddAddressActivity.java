@@ -68,7 +68,7 @@ public class AddAddressActivity extends BaseActivity implements BottomAddress.On
         if (IsNewAdd == 1) {
             // When editing, the passed bean is kept, so its id and region ids are sent unchanged
             // unless the picker overwrites them.
-            mAddressData = (Address.DataBean) getIntent().getSerializableExtra("address");
+            mAddressData = getIntent().getParcelableExtra("address");
             if (mAddressData != null) {
                 mTvSelectAddress.setText(mAddressData.getProvince_name() + mAddressData.getCity_name() + mAddressData.getArea_name());
                 mEtName.setText(mAddressData.getName());

@@ -41,7 +41,7 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
     private ScoreMallListAdapter mAdapter;
     /**
      * Next page to request, starting at 1. It advances only after a non-empty page and is reset to
-     * 1 by pull-to-refresh.
+     * 1 by pull-to-refresh and on every resume.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -82,14 +82,14 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
         mAdapter.setOnItemClickListener(this);
         mAdapter.setOnItemListener(this);
         mRecyclerView.setLoadingListener(this);
-        mPresenter.operate(getParams_2(), Type.NULL);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume requests the current page again, including the first resume right after
-        // initData's request.
+        // Every resume, the first one included, reloads from the first page, so the balance and the
+        // list are fresh after an exchange.
+        page = 1;
         mPresenter.operate(getParams_2(), Type.NULL);
     }
 
@@ -172,9 +172,9 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
             } else {
                 mRecyclerView.loadMoreComplete();
             }
-            mRecyclerView.setLoadingMoreEnabled(false);
+            mRecyclerView.setLoadingMoreEnabled(true);
             mGoodsData.addAll(goodsData);
-            mAdapter.refreshDatas(goodsData);
+            mAdapter.refreshDatas(mGoodsData);
             // Advancing only on a non-empty result means an empty load-more leaves page where it
             // is.
             page++;

@@ -1,0 +1,28 @@
+package com.melberix.yuntie;
+
+import android.support.v4.app.Fragment;
+
+import com.melberix.yuntie.ui.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+/** A tab of MainActivity opened as the user opens it: its button tapped. */
+public final class Tab {
+
+    private Tab() {
+    }
+
+    public static <T extends Fragment> T open(int button, Class<T> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        Async.until(() -> find(main, type) != null);
+        return find(main, type);
+    }
+
+    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+}
