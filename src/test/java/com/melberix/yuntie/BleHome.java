@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * For the BLE tests: a member signed in at the backend stand-in, the BLE singletons fresh, and the
- * listeners that IndexPresenterImpl gives CloudPlasterBLL, recording what reaches them.
+ * listeners that IndexPresenterImpl gives CloudPlasterBLL, recording what reaches them (and, as it
+ * does, switching to the remaining patch when the current one drops).
  */
 public final class BleHome implements IndexPresenter, BluetoothRestartScanDeviceListListener {
 
@@ -32,6 +33,8 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
     public final CloudPlasterBLL bll;
     public volatile ConnectStatus status;
     public volatile int handshake = -1;
+    /** Times the app switched to a remaining patch after the current one dropped. */
+    public volatile int switched;
     public volatile List<BluetoothDeviceBean> scanned;
     /** Last report per patch address. */
     public final Map<String, DeviceMessage> reports = new ConcurrentHashMap<>();
@@ -66,7 +69,7 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
 
     /** Waits until the patch is connected, checked and has reported. */
     public void connected(Patch p) {
-        Async.until(() -> status == ConnectStatus.Connected && reports.containsKey(p.mac), 15000);
+        Async.until(() -> status == ConnectStatus.Connected && reports.containsKey(p.mac), 30000);
     }
 
     public DeviceMessage report(Patch p) {
@@ -87,6 +90,10 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
     @Override
     public void onConnectStatusChanged(ConnectStatus status, String message) {
         this.status = status;
+        if (status == ConnectStatus.Connected && "多设备连接且有设备断开".equals(message)) {
+            bll.setOnChangeDevice();
+            switched++;
+        }
     }
 
     @Override

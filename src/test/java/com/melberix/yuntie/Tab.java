@@ -1,6 +1,7 @@
 package com.melberix.yuntie;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.melberix.yuntie.ui.main.MainActivity;
 
@@ -13,13 +14,17 @@ public final class Tab {
     }
 
     public static <T extends Fragment> T open(int button, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return show(Robolectric.buildActivity(MainActivity.class).setup().get(), button, type);
+    }
+
+    /** Taps the tab's button on this main screen. */
+    public static <T extends Fragment> T show(FragmentActivity main, int button, Class<T> type) {
         main.findViewById(button).performClick();
         Async.until(() -> find(main, type) != null);
         return find(main, type);
     }
 
-    private static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+    private static <T extends Fragment> T find(FragmentActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }

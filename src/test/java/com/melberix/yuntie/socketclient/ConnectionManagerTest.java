@@ -74,7 +74,7 @@ public class ConnectionManagerTest {
         Async.until(() -> !server.online.isEmpty());
     }
 
-    static Intent started(Class<?> type) {
+    public static Intent started(Class<?> type) {
         Intent[] found = new Intent[1];
         Async.until(() -> {
             Intent i;
@@ -132,7 +132,7 @@ public class ConnectionManagerTest {
         assertEquals("version_num", request(5).get("type").getAsString());
 
         server.command("score_add", Collections.singletonMap("score", (Object) 5));
-        Async.until(() -> ShadowDialog.getLatestDialog() != null);
+        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_score) != null);
         Dialog score = ShadowDialog.getLatestDialog();
         assertEquals("+ 5积分", ((TextView) score.findViewById(R.id.tv_dialog_score)).getText().toString());
 
@@ -204,7 +204,7 @@ public class ConnectionManagerTest {
         Async.until(() -> request(5) != null);
     }
 
-    static boolean logged(String text) {
+    public static boolean logged(String text) {
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (l.msg != null && l.msg.contains(text)) return true;
         return false;
     }

@@ -34,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Backend backend = new Backend().start();
+        new Patch("C0:00:00:00:00:01", "Cloud-plaste01").powerOn();
         File out = new File(System.getProperty("yuntie.target", "target"), "start");
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +55,8 @@ public class AppStart {
                 snapshot(activity, new File(out, String.format("%02d-%s.png", ++shot, type.getSimpleName())));
             }
         } finally {
+            Patch.removeAll();
+            backend.socket.stop();
             backend.stop();
         }
     }

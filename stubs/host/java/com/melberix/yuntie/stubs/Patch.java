@@ -66,7 +66,8 @@ public class Patch {
         return t;
     });
     private static final List<Patch> patches = new CopyOnWriteArrayList<>();
-    private static int adapterState = -1;
+    private static volatile int adapterState;
+    private static boolean ticking;
 
     public final String mac;
     public volatile String name;
@@ -123,14 +124,13 @@ public class Patch {
     /** Switches the patch on: it advertises until the app connects. The phone has BLE. */
     public Patch powerOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        radio.execute(() -> {
-            powered = true;
+        synchronized (Patch.class) {
+            if (patches.isEmpty()) adapterState = adapter().getState();
             if (!patches.contains(this)) patches.add(this);
-            if (patches.size() == 1 && adapterState == -1) {
-                adapterState = adapter().getState();
-                radio.scheduleWithFixedDelay(Patch::tick, 100, 100, TimeUnit.MILLISECONDS);
-            }
-        });
+            if (!ticking) radio.scheduleWithFixedDelay(Patch::tick, 100, 100, TimeUnit.MILLISECONDS);
+            ticking = true;
+        }
+        powered = true;
         return this;
     }
 
@@ -158,7 +158,7 @@ public class Patch {
     /** Switches every patch off and forgets them (between tests). */
     public static void removeAll() {
         for (Patch p : patches) p.powerOff();
-        radio.execute(patches::clear);
+        patches.clear();
     }
 
     /** A firmware image as the update carries it: the revision's text, a zero byte, then filler. */
@@ -177,7 +177,7 @@ public class Patch {
                 adapterState = adapter.getState();
                 RuntimeEnvironment.getApplication().sendBroadcast(i.putExtra(BluetoothAdapter.EXTRA_STATE, adapterState));
             }
-            long now = SystemClock.uptimeMillis();
+            long now = System.currentTimeMillis();
             for (Patch p : patches) p.tick(now);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class Patch {
     }
 
     private void report() {
-        lastReport = SystemClock.uptimeMillis();
+        lastReport = System.currentTimeMillis();
         int flags = (running ? 1 : 0) | (skin ? 2 : 0) | (named ? 4 : 0);
         send(0x0B, cat(new byte[]{(byte) flags, (byte) battery}, le(intensity, 2), le(step, 2), le(remainingMs, 4)));
     }

@@ -2,8 +2,9 @@
  * Stand-in for the app's socket server (see ConnectionManager: Apache MINA, one UTF-8 line per message,
  * JSON in AES): a MINA acceptor on a loopback port that member/get_swoole names with a key of its own
  * making. It checks the authentication line's token against Accounts, answers the keep-alive and each
- * request by msgId, keeps each member's profile (member_update) and what the app reported, serves the
- * published app and firmware files and the share image, and pushes server commands (command()).
+ * request by msgId, keeps each member's profile (member_update) and what the app reported (handing uses on
+ * to ProgrammeEndpoints and RecordEndpoints), serves the published app and firmware files and the share
+ * image, and pushes server commands (command()).
  */
 package com.melberix.yuntie.stubs;
 
@@ -160,7 +161,12 @@ public class SocketServer {
             received.add(o);
             int msgId = o.has("msgId") ? o.get("msgId").getAsInt() : 0;
             Object data = null;
-            if (msgId == 5 || msgId == 9) {
+            if (msgId == 3) {
+                backend.programmes.used(member, o.get("therapy_id").getAsInt());
+                backend.records.programmeUse(member);
+            } else if (msgId == 4) {
+                backend.records.useReport(member, str(o, "use_data"));
+            } else if (msgId == 5 || msgId == 9) {
                 data = offer(app, "download/app.apk", str(o, "num"));
             } else if (msgId == 6) {
                 List<Object> list = new ArrayList<>();

@@ -763,6 +763,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
                         startActivityForResult(myintent, REQUEST_CODE_LOCATION_SETTINGS);
                     }
+                    dialog.dismiss();
                 }
 
                 @Override

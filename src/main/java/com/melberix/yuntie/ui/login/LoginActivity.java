@@ -197,10 +197,7 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
                 // phone holds the number trimmed at the last get-code or login press, not what the
                 // field shows now.
                 SPUtil.putString(mContext, "phone", phone);
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("login", true);
-                startActivity(intent);
-                finish();
+                onQuickLoginSuccess();
                 break;
             case 250:
                 // Closes this screen, then every activity tracked by ActivityStack.

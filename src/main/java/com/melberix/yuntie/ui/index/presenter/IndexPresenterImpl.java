@@ -210,6 +210,8 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
 
 
     private int mTpStatus = 2;
+    // 当前设备上报的步长，未保存 "steplenth" 时与显示档位用同一步长
+    private int stepLength = 10;
 
     public IndexPresenterImpl(Activity context, IndexView view, TextView tv_is_connect) {
         this.mContext = context;
@@ -276,7 +278,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
                 }
                 // Steps one grade down, never below 0, and sends grade × step length. With step
                 // length 10 and progress 3 this sends 20.
-                cloudPlasterBLL.setGear(5, SPUtil.getInt(mContext, "steplenth", 10) * subGear);
+                cloudPlasterBLL.setGear(5, SPUtil.getInt(mContext, "steplenth", stepLength) * subGear);
                 break;
             case R.id.bt_on_off:
                 setOnOff();
@@ -290,7 +292,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
                 } else {
                     addGear = 20;
                 }
-                cloudPlasterBLL.setGear(5, SPUtil.getInt(mContext, "steplenth", 10) * addGear);
+                cloudPlasterBLL.setGear(5, SPUtil.getInt(mContext, "steplenth", stepLength) * addGear);
                 break;
             case R.id.rl_home_time:
                 setTiming();
@@ -566,6 +568,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
                     // pending handshake.
                     if (deviceMessage.getAddress().equals(SPUtil.getString(mContext, "device_bt_address", ""))) {
                         mView.setBTConnectedStatus();
+                        stepLength = deviceMessage.getStepLength();
                         mView.setMaxprogress(SPUtil.getInt(mContext, "steplenth", deviceMessage.getStepLength()));
                         // Strength is converted to a grade by dividing by the stored step length,
                         // falling back to the device's own value: strength 60 with step 10 gives
@@ -737,6 +740,8 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
 
 
     private void setTiming() {
+        // 先按数据库重建列表，选中后的 initData 才与显示的列表一致
+        initData();
         //从底部显示
         mBottomDialog = new BottomListDialog(mContext, mData);
         mBottomDialog.show();
@@ -814,6 +819,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         }
         if ("Bluetooth_status".equals(tag) && position == 1) {
         }
+        dialog.dismiss();
     }
 
     @Override

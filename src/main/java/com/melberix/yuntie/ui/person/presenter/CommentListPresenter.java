@@ -78,7 +78,6 @@ public class CommentListPresenter implements UserCallback.RequestCommentListCall
     public void onSuccessCallback(List<CommentListModel.DataBean> list) {
         mView.hideProgress();
         mView.refreshList(list);
-        mView.showEmpty();
     }
 
     @Override

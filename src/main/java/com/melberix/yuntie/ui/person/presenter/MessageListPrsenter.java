@@ -62,6 +62,7 @@ public class MessageListPrsenter implements UserCallback.RequestMessageListCallb
     public void setMessageRead(String msgId){
         mView.showProgress();
         Map<String, String> params = new HashMap<>();
+        params.put("id", msgId);
         StringBuffer sb = new StringBuffer();
         sb.append("https://api.example/v3/").append("membermessage").append("/").append("read");
         String url = sb.toString();

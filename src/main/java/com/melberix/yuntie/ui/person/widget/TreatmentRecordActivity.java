@@ -112,7 +112,7 @@ public class TreatmentRecordActivity  extends BaseActivity implements TreatmentR
                 mAdapter = new TreatmentRecordAdapter(data);
                 mRecyclerView.setAdapter(mAdapter);
             } else {
-                mAdapter.notifyDataSetChanged();
+                mAdapter.refreshData(data);
             }
             if (data == null) {
                 showLoadEmptyView();

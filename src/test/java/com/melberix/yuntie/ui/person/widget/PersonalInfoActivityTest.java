@@ -3,15 +3,20 @@ package com.melberix.yuntie.ui.person.widget;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
+import com.melberix.yuntie.stubs.Images;
 import com.melberix.yuntie.utils.SDCardUtil;
 import com.melberix.yuntie.utils.SPUtil;
 
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,6 +106,48 @@ public class PersonalInfoActivityTest {
         savedAndShown();
     }
 
+    /** The device's media scanner: it gives the camera a content address for the photo file the app names. */
+    public static class MediaScanner extends ContentProvider {
+        static final Uri PHOTO = Uri.parse("content://media/external/images/media/9");
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, PHOTO);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
         ResolveInfo camera = new ResolveInfo();
@@ -107,11 +155,12 @@ public class PersonalInfoActivityTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         info.findViewById(R.id.iv_avatar).performClick();
         Member.dialog().findViewById(R.id.btn_open_camera).performClick();
         ShadowActivity.IntentForResult capture = next(MediaStore.ACTION_IMAGE_CAPTURE);
-        assertEquals(Uri.fromFile(SDCardUtil.getHeadPhotoFileRaw()), capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.write(SDCardUtil.getHeadPhotoFileRaw().toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        assertEquals(MediaScanner.PHOTO, capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.write(SDCardUtil.getHeadPhotoFileRaw().toPath(), Images.png(0x3e8bda));
         shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(Uri.fromFile(SDCardUtil.getHeadPhotoFileRaw()), shadowOf(info).peekNextStartedActivityForResult().intent.getData());
         crop(true);

@@ -1,0 +1,51 @@
+package com.melberix.yuntie;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.melberix.yuntie.socketclient.MinaService;
+import com.melberix.yuntie.stubs.Backend;
+import com.melberix.yuntie.stubs.Patch;
+import com.melberix.yuntie.ui.index.IndexFragment;
+import com.melberix.yuntie.utils.SPUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen linked as the app links it: the home tab connected to a patch, the socket service running. */
+public final class Linked {
+
+    private Linked() {
+    }
+
+    /** The home tab once it has found and connected the powered patch. */
+    public static IndexFragment home(Patch patch) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        patch.powerOn();
+        IndexFragment index = Tab.open(R.id.rb_main_state, IndexFragment.class);
+        Async.until(() -> SPUtil.getBoolean(app, "is_connect", false), 15000);
+        return index;
+    }
+
+    /** Runs the socket service the main screen started, once it is linked to the socket stand-in. */
+    public static ServiceController<MinaService> socket(Backend backend) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Async.until(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && MinaService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            return started[0] != null;
+        });
+        ServiceController<MinaService> mina = Robolectric.buildService(MinaService.class, started[0]).create();
+        Async.until(() -> !backend.socket.online.isEmpty());
+        return mina;
+    }
+}

@@ -1,0 +1,116 @@
+package com.melberix.yuntie.service;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.google.gson.JsonObject;
+import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Member;
+import com.melberix.yuntie.socketclient.MinaService;
+import com.melberix.yuntie.stubs.Backend;
+import com.melberix.yuntie.stubs.SocketServer;
+import com.melberix.yuntie.ui.main.MainActivity;
+import com.melberix.yuntie.utils.ActivityStack;
+import com.melberix.yuntie.utils.SPUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.melberix.yuntie.socketclient.ConnectionManagerTest.started;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+
+    Application app = RuntimeEnvironment.getApplication();
+    Backend backend;
+    ServiceController<MinaService> mina;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend = new Backend().start();
+    }
+
+    @After
+    public void tearDown() {
+        if (mina != null) mina.destroy();
+        ActivityStack.getInstance().finishAllActivity();
+        backend.stop();
+    }
+
+    static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    JsonObject upgradeLog() {
+        for (JsonObject o : backend.socket.received) if (o.toString().contains("\"upgrade_log\"")) return o;
+        return null;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedReportedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = new byte[5000];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31);
+        backend.socket.app = new SocketServer.Release("9999", "2.0.0", apk);
+        SPUtil.putString(app, "token", backend.accounts.signIn("13800138000"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
+        Async.until(() -> !backend.socket.online.isEmpty());
+
+        backend.socket.command("version_num", null);
+        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Member.tap(Member.dialog(), "立即更新");
+        Intent start = started(UpdateService.class);
+        assertEquals(backend.baseUrl() + "/v3/download/app.apk", start.getStringExtra("key_down_url"));
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+
+        while (!UpdateService.IS_DOWNING) Thread.sleep(5);
+        ShadowDialog.getLatestDialog().show();
+        Member.tap(Member.dialog(), "立即更新");
+        assertEquals("正在下载新版本，请稍等!", ShadowToast.getTextOfLatestToast());
+
+        Async.until(() -> upgradeLog() != null);
+        assertEquals("2.0.0", upgradeLog().get("new_version").getAsString());
+        File file = new File(Environment.getExternalStorageDirectory(), "yuntie/智能云贴.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("下载完成", text(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(110)));
+    }
+
+    @Test
+    public void aFailedDownloadOffersToTryAgain() {
+        Intent start = new Intent(app, UpdateService.class).putExtra("key_app_name", "智能云贴")
+                .putExtra("key_down_url", backend.baseUrl() + "/v3/download/app.apk").putExtra("key_down_code", "2.0.0");
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Async.until(() -> "下载失败,点击重新下载".equals(text(shadowOf(nm).getNotification(110))));
+        Intent again = shadowOf(shadowOf(nm).getNotification(110).contentIntent).getSavedIntent();
+        assertEquals(UpdateService.class.getName(), again.getComponent().getClassName());
+        assertEquals(start.getStringExtra("key_down_url"), again.getStringExtra("key_down_url"));
+        assertEquals("2.0.0", again.getStringExtra("key_down_code"));
+    }
+}

@@ -1,0 +1,170 @@
+package com.melberix.yuntie.ui.person.widget;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.melberix.yuntie.Async;
+import com.melberix.yuntie.BleHome;
+import com.melberix.yuntie.Member;
+import com.melberix.yuntie.R;
+import com.melberix.yuntie.Tab;
+import com.melberix.yuntie.db.dao.PartTreatmentDao;
+import com.melberix.yuntie.stubs.Patch;
+import com.melberix.yuntie.ui.index.IndexFragment;
+import com.melberix.yuntie.ui.parts.PartsActivity;
+import com.melberix.yuntie.utils.SPUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToleranceTestingActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BleHome home;
+    private Patch patch;
+
+    @Before
+    public void setUp() throws Exception {
+        System.err.println("SETUP " + System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/records-shadowlog.txt"), true);
+        home = new BleHome();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        patch = new Patch("C0:00:00:00:00:01", "Cloud-plaste01");
+    }
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    /** The "me" tab of the main screen, whose home tab has connected the patch when it is on. */
+    private PersonalFragment personTab(boolean connect) {
+        IndexFragment index = Tab.open(R.id.rb_main_state, IndexFragment.class);
+        if (connect) Async.until(() -> SPUtil.getBoolean(app, "is_connect", false), 15000);
+        index.getActivity().findViewById(R.id.rb_main_me).performClick();
+        PersonalFragment[] tab = new PersonalFragment[1];
+        Async.until(() -> {
+            for (Fragment f : index.getActivity().getSupportFragmentManager().getFragments()) {
+                if (f instanceof PersonalFragment && f.getView() != null) tab[0] = (PersonalFragment) f;
+            }
+            return tab[0] != null;
+        });
+        return tab[0];
+    }
+
+    private static void pick(int part) {
+        ActivityController<PartsActivity> parts = Member.open(PartsActivity.class);
+        Async.until(() -> new PartTreatmentDao(RuntimeEnvironment.getApplication()).queryPartTreament() != null);
+        parts.get().findViewById(part).performClick();
+        assertTrue(parts.get().isFinishing());
+        parts.pause().stop().destroy();
+    }
+
+    private static String text(ToleranceTestingActivity t, int id) {
+        return ((TextView) t.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the test and marks felt and unbearable three times; the mean of the unbearable strengths. */
+    private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) {
+        System.out.println("START " + System.currentTimeMillis());
+        Member.tap(t, "开始检测");
+        Async.until(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)), 15000);
+        int sum = 0;
+        for (int round = 0; round < 3; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Member.tap(t, "感觉到痛");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            int strength = Integer.parseInt(text(t, R.id.tv_tolerance_size));
+            Async.until(() -> patch.intensity == strength);
+            sum += strength;
+            if (round == 2) beforeLastMark.run();
+            Member.tap(t, "受不了了");
+        }
+        return Math.round(sum / 3.0);
+    }
+
+    @Test
+    public void runsTheTestOnThePatchAndShowsTheResult() {
+        patch.powerOn();
+        PersonalFragment tab = personTab(true);
+        tab.getView().findViewById(R.id.rl_my_tolerance_test).performClick();
+        ActivityController<ToleranceProblemActivity> problem = Member.open(ToleranceProblemActivity.class);
+        pick(R.id.part_12);
+        problem.get().findViewById(R.id.rb_program_size_2).performClick();
+        problem.get().findViewById(R.id.rb_program_rate_3).performClick();
+        problem.get().findViewById(R.id.rb_program_time_2).performClick();
+        Member.tap(problem.get(), "下一步");
+        ActivityController<ToleranceTestingActivity> testing = Member.open(ToleranceTestingActivity.class);
+        ToleranceTestingActivity t = testing.get();
+        assertEquals(3, t.getIntent().getIntExtra("pain_time", 0));
+        assertEquals("您当前选择的部位是腰", text(t, R.id.tv_tolerance_part));
+
+        t.findViewById(R.id.tv_tolerance_changepart).performClick();
+        pick(R.id.part_7);
+        testing.pause().resume();
+        assertEquals("您当前选择的部位是中/上背", text(t, R.id.tv_tolerance_part));
+
+        long mean = runTest(t, () -> { });
+        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(patch.therapy);
+        Async.until(() -> !patch.running);
+        assertEquals("您的耐受值：" + mean, ((TextView) Member.dialog().findViewById(R.id.tv_dialog_testresult)).getText().toString());
+        Member.tap(Member.dialog(), "知道了");
+        assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void withoutAPatchTheTestIsRefused() {
+        PersonalFragment tab = personTab(false);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        tab.getView().findViewById(R.id.rl_my_tolerance_test).performClick();
+        assertEquals("请连接设备", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedPostLeavesTheTestRepeatable() throws Exception {
+        patch.powerOn();
+        personTab(true);
+        SPUtil.putString(app, "part_id", "5");
+        SPUtil.putString(app, "part_name", "腰");
+        Intent intent = new Intent(app, ToleranceTestingActivity.class).putExtra("pain_type", 1).putExtra("pain_rate", 1).putExtra("pain_time", 1);
+        ToleranceTestingActivity t = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
+        runTest(t, () -> home.backend.stop());
+        Async.until(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        t.getNavigationBar().getChildAt(1).performClick(); // the back arrow
+        assertTrue(t.isFinishing());
+
+        home.backend.start();
+        ToleranceTestingActivity again = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
+        long mean = runTest(again, () -> { });
+        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您的耐受值：" + mean, ((TextView) Member.dialog().findViewById(R.id.tv_dialog_testresult)).getText().toString());
+    }
+}
