@@ -1,5 +1,7 @@
 package com.melberix.yuntie;
 
+import android.app.Activity;
+
 import com.melberix.yuntie.bean.BluetoothDeviceBean;
 import com.melberix.yuntie.bean.DeviceMessage;
 import com.melberix.yuntie.bt.communicate.BluetoothLeClass;
@@ -14,6 +16,7 @@ import com.melberix.yuntie.ui.index.presenter.CloudPlasterBLL;
 import com.melberix.yuntie.ui.index.presenter.IndexPresenter;
 import com.melberix.yuntie.utils.SPUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -30,7 +33,7 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
 
     public final Backend backend;
     public final int userId;
-    public final CloudPlasterBLL bll;
+    public CloudPlasterBLL bll;
     public volatile ConnectStatus status;
     public volatile int handshake = -1;
     /** Times the app switched to a remaining patch after the current one dropped. */
@@ -56,11 +59,11 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
         userId = backend.accounts.account(r).id;
         SPUtil.putString(RuntimeEnvironment.getApplication(), SPUtil.TOKEN, token);
         SPUtil.putString(RuntimeEnvironment.getApplication(), SPUtil.USER_ID, String.valueOf(userId));
-        bll = CloudPlasterBLL.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** As IndexPresenterImpl.onBTStart. */
+    /** As IndexPresenterImpl.onBTStart, which hands CloudPlasterBLL its Activity. */
     public BleHome start() {
+        bll = CloudPlasterBLL.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         bll.setIndexListener(this);
         bll.setCallListListener(this);
         bll.start();
@@ -81,8 +84,10 @@ public final class BleHome implements IndexPresenter, BluetoothRestartScanDevice
     }
 
     public void stop() {
-        bll.setIndexListener(null);
-        bll.stop();
+        if (CloudPlasterBLL.instance != null) {
+            CloudPlasterBLL.instance.setIndexListener(null);
+            CloudPlasterBLL.instance.stop();
+        }
         Patch.removeAll();
         backend.stop();
     }

@@ -4,7 +4,8 @@
  * services (write 1f1e…, notify 2f2e…, Device Information with model and software revision, the SPOTA
  * firmware-update service) and answers each frame the app writes as the app's Protocol expects: the user
  * check, acks for therapy, rename and power off, the usage record, and a status report after each command
- * and about once a second. Its state is what the app wrote. It takes a firmware image block by block and,
+ * and once a second of SystemClock (Robolectric's clock: reports and the countdown follow idleFor). Its state
+ * is what the app wrote. It takes a firmware image block by block and,
  * after the reboot, reports the revision the image starts with. Several patches can run at once; they
  * share one "radio" thread, which also broadcasts the adapter's state changes.
  */
@@ -107,13 +108,13 @@ public class Patch {
     private final BluetoothGattService main = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattService info = new BluetoothGattService(uuid16(0x180a), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattService spota = new BluetoothGattService(SPOTA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-    private final BluetoothGattCharacteristic notifyChar, writeChar, modelChar, revisionChar, statusChar;
+    private final BluetoothGattCharacteristic notifyChar, modelChar, revisionChar, statusChar;
 
     public Patch(String mac, String name) {
         this.mac = mac;
         this.name = name;
         notifyChar = add(main, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        writeChar = add(main, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ);
+        add(main, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ);
         modelChar = add(info, uuid16(0x2a24), BluetoothGattCharacteristic.PROPERTY_READ);
         revisionChar = add(info, uuid16(0x2a28), BluetoothGattCharacteristic.PROPERTY_READ);
         for (UUID u : new UUID[]{MEM_DEV, GPIO_MAP, PATCH_LEN, PATCH_DATA}) add(spota, u, BluetoothGattCharacteristic.PROPERTY_WRITE);
@@ -177,7 +178,7 @@ public class Patch {
                 adapterState = adapter.getState();
                 RuntimeEnvironment.getApplication().sendBroadcast(i.putExtra(BluetoothAdapter.EXTRA_STATE, adapterState));
             }
-            long now = System.currentTimeMillis();
+            long now = SystemClock.uptimeMillis();
             for (Patch p : patches) p.tick(now);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -266,11 +267,6 @@ public class Patch {
             UUID u = c.getUuid();
             radio.execute(() -> received(u, value));
             app.onCharacteristicWrite(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            app.onCharacteristicChanged(g, c);
         }
 
         @Override
@@ -404,7 +400,7 @@ public class Patch {
     }
 
     private void report() {
-        lastReport = System.currentTimeMillis();
+        lastReport = SystemClock.uptimeMillis();
         int flags = (running ? 1 : 0) | (skin ? 2 : 0) | (named ? 4 : 0);
         send(0x0B, cat(new byte[]{(byte) flags, (byte) battery}, le(intensity, 2), le(step, 2), le(remainingMs, 4)));
     }

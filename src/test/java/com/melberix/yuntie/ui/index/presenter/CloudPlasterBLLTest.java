@@ -2,6 +2,7 @@ package com.melberix.yuntie.ui.index.presenter;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +100,8 @@ public class CloudPlasterBLLTest {
         DeviceData data = DeviceData.getInstance(app);
         assertEquals(37, data.getBattery());
         assertEquals(1, data.getDeviceRunStatus());
-        Async.until(() -> data.getTimer() < m.getMinute());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Async.until(() -> data.getTimer() <= m.getMinute() - 2000);
     }
 
     @Test

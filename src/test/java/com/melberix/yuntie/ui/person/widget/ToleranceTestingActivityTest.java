@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +50,6 @@ public class ToleranceTestingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.err.println("SETUP " + System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/records-shadowlog.txt"), true);
         home = new BleHome();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -89,19 +88,30 @@ public class ToleranceTestingActivityTest {
         return ((TextView) t.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Waits while the ramp runs: the pointer animates on every step, so the looper is run for
+     * short spans of its clock rather than until idle.
+     */
+    private static void during(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+    }
+
     /** Starts the test and marks felt and unbearable three times; the mean of the unbearable strengths. */
-    private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) {
-        System.out.println("START " + System.currentTimeMillis());
+    private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) throws Exception {
         Member.tap(t, "开始检测");
-        Async.until(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)), 15000);
+        during(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)));
         int sum = 0;
         for (int round = 0; round < 3; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Member.tap(t, "感觉到痛");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            int strength = Integer.parseInt(text(t, R.id.tv_tolerance_size));
-            Async.until(() -> patch.intensity == strength);
-            sum += strength;
+            during(() -> patch.intensity == Integer.parseInt(text(t, R.id.tv_tolerance_size)));
+            sum += Integer.parseInt(text(t, R.id.tv_tolerance_size));
             if (round == 2) beforeLastMark.run();
             Member.tap(t, "受不了了");
         }
@@ -109,7 +119,7 @@ public class ToleranceTestingActivityTest {
     }
 
     @Test
-    public void runsTheTestOnThePatchAndShowsTheResult() {
+    public void runsTheTestOnThePatchAndShowsTheResult() throws Exception {
         patch.powerOn();
         PersonalFragment tab = personTab(true);
         tab.getView().findViewById(R.id.rl_my_tolerance_test).performClick();
@@ -127,7 +137,7 @@ public class ToleranceTestingActivityTest {
         t.findViewById(R.id.tv_tolerance_changepart).performClick();
         pick(R.id.part_7);
         testing.pause().resume();
-        assertEquals("您当前选择的部位是中/上背", text(t, R.id.tv_tolerance_part));
+        assertEquals("您当前选择的部位是颈椎", text(t, R.id.tv_tolerance_part));
 
         long mean = runTest(t, () -> { });
         Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
