@@ -2,6 +2,7 @@ package com.melberix.yuntie;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,19 @@ public final class Async {
     private Async() {
     }
 
+    /** Whether the main looper's clock goes with real time while waiting (else it stands still). */
+    public static boolean realTime;
+
     /** Runs the main looper until the condition holds; fails after the given milliseconds. */
     public static void until(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                if (realTime) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                } else {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 if (Boolean.TRUE.equals(condition.call())) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
                 Thread.sleep(20);

@@ -54,6 +54,7 @@ public class ConnectionManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Async.realTime = true;
         backend = new Backend().start();
         server = backend.socket;
         SPUtil.putString(app, "token", backend.accounts.signIn("13800138000"));
@@ -61,6 +62,7 @@ public class ConnectionManagerTest {
 
     @After
     public void tearDown() {
+        Async.realTime = false;
         Patch.removeAll();
         if (mina != null) mina.destroy();
         ActivityStack.getInstance().finishAllActivity();

@@ -164,6 +164,7 @@ public class RecordEndpoints {
     /** A use the app reported over the socket (msgId 4): use_data "part#0#open#close#zf#dc#mac", times in seconds. */
     public void useReport(int memberId, String useData) {
         String[] f = useData.split("#");
+        if (f.length < 4) return;
         list(uses, memberId).add(new long[]{Long.parseLong(f[2]), Long.parseLong(f[3])});
     }
 

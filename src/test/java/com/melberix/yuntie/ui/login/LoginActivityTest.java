@@ -67,8 +67,9 @@ public class LoginActivityTest {
     }
 
     private static Intent next(Activity a) {
-        Async.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+        Intent[] i = new Intent[1];
+        Async.until(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
+        return i[0];
     }
 
     private static void counting(Activity a, int id) {

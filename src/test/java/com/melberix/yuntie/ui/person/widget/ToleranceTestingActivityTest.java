@@ -2,6 +2,7 @@ package com.melberix.yuntie.ui.person.widget;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +37,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,10 @@ public class ToleranceTestingActivityTest {
         home.stop();
     }
 
-    /** The "me" tab of the main screen, whose home tab has connected the patch when it is on. */
+    /** The "me" tab of the main screen, whose home tab has connected the patch (and passed its user check) when it is on. */
     private PersonalFragment personTab(boolean connect) {
         IndexFragment index = Tab.open(R.id.rb_main_state, IndexFragment.class);
-        if (connect) Async.until(() -> SPUtil.getBoolean(app, "is_connect", false), 15000);
+        if (connect) Async.until(() -> SPUtil.getBoolean(app, "is_connect", false) && patch.owner != 0, 15000);
         index.getActivity().findViewById(R.id.rb_main_me).performClick();
         PersonalFragment[] tab = new PersonalFragment[1];
         Async.until(() -> {
@@ -89,20 +90,34 @@ public class ToleranceTestingActivityTest {
     }
 
     /**
-     * Waits while the ramp runs: the pointer animates on every step, so the looper is run for
-     * short spans of its clock rather than until idle.
+     * Waits once the test has started: the pointer animates on every step of the ramp, so frames
+     * run only as the looper's clock is moved (choreographer paused), never while idle.
      */
     private static void during(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
 
+    /** The result the shown result dialog gives, or null. */
+    private static String result() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv_dialog_testresult) != null) {
+                shown = d;
+                return ((TextView) d.findViewById(R.id.tv_dialog_testresult)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static Dialog shown;
+
     /** Starts the test and marks felt and unbearable three times; the mean of the unbearable strengths. */
     private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) throws Exception {
+        ShadowChoreographer.setPaused(true);
         Member.tap(t, "开始检测");
         during(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)));
         int sum = 0;
@@ -140,12 +155,11 @@ public class ToleranceTestingActivityTest {
         assertEquals("您当前选择的部位是颈椎", text(t, R.id.tv_tolerance_part));
 
         long mean = runTest(t, () -> { });
-        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        during(() -> result() != null && !patch.running);
         assertNotNull(patch.therapy);
-        Async.until(() -> !patch.running);
-        assertEquals("您的耐受值：" + mean, ((TextView) Member.dialog().findViewById(R.id.tv_dialog_testresult)).getText().toString());
-        Member.tap(Member.dialog(), "知道了");
-        assertTrue(t.isFinishing());
+        assertEquals("您的耐受值：" + mean, result());
+        Member.tap(shown.getWindow().getDecorView(), "知道了");
+        during(t::isFinishing);
     }
 
     @Test
@@ -164,17 +178,18 @@ public class ToleranceTestingActivityTest {
         SPUtil.putString(app, "part_id", "5");
         SPUtil.putString(app, "part_name", "腰");
         Intent intent = new Intent(app, ToleranceTestingActivity.class).putExtra("pain_type", 1).putExtra("pain_rate", 1).putExtra("pain_time", 1);
-        ToleranceTestingActivity t = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
+        ActivityController<ToleranceTestingActivity> first = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup();
+        ToleranceTestingActivity t = first.get();
         runTest(t, () -> home.backend.stop());
-        Async.until(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        during(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(result());
         t.getNavigationBar().getChildAt(1).performClick(); // the back arrow
         assertTrue(t.isFinishing());
+        first.pause().stop().destroy();
 
         home.backend.start();
         ToleranceTestingActivity again = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
         long mean = runTest(again, () -> { });
-        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("您的耐受值：" + mean, ((TextView) Member.dialog().findViewById(R.id.tv_dialog_testresult)).getText().toString());
+        during(() -> ("您的耐受值：" + mean).equals(result()));
     }
 }
