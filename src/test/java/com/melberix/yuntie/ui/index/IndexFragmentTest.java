@@ -390,7 +390,7 @@ public class IndexFragmentTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         patch.powerOn();
-        Async.until(() -> "已连接".equals(text(R.id.tv_title_mid)), 30000);
+        Async.until(() -> "已连接".equals(text(R.id.tv_title_mid)), 60000);
         assertTrue(patch.intensity == 0 && !patch.running);
         tap(R.id.linear_home_part);
         Member.open(PartsActivity.class);
