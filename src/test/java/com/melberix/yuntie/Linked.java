@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.melberix.yuntie.socketclient.MinaService;
 import com.melberix.yuntie.stubs.Backend;
@@ -24,14 +25,15 @@ public final class Linked {
     private Linked() {
     }
 
-    /** The home tab once it has found and connected the powered patch. */
+    /** The home tab once it has found and connected the powered patch and shows its first report. */
     public static IndexFragment home(Patch patch) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         patch.powerOn();
         IndexFragment index = Tab.open(R.id.rb_main_state, IndexFragment.class);
-        Async.until(() -> SPUtil.getBoolean(app, "is_connect", false), 15000);
+        TextView battery = (TextView) index.getView().findViewById(R.id.tv_battery);
+        Async.until(() -> SPUtil.getBoolean(app, "is_connect", false) && (patch.battery + "%").equals(battery.getText().toString()), 15000);
         return index;
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static com.melberix.yuntie.socketclient.ConnectionManagerTest.started;
 import static org.junit.Assert.assertArrayEquals;
@@ -73,6 +74,11 @@ public class UpdateServiceTest {
         byte[] apk = new byte[5000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31);
         backend.socket.app = new SocketServer.Release("9999", "2.0.0", apk);
+        CountDownLatch held = new CountDownLatch(1);
+        backend.route("download/app.apk", r -> {
+            held.await();
+            return new Backend.Raw("application/vnd.android.package-archive", apk);
+        });
         SPUtil.putString(app, "token", backend.accounts.signIn("13800138000"));
         Robolectric.buildActivity(MainActivity.class).setup();
         mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
@@ -85,10 +91,11 @@ public class UpdateServiceTest {
         assertEquals(backend.baseUrl() + "/v3/download/app.apk", start.getStringExtra("key_down_url"));
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 
-        while (!UpdateService.IS_DOWNING) Thread.sleep(5);
+        Async.until(() -> UpdateService.IS_DOWNING);
         ShadowDialog.getLatestDialog().show();
         Member.tap(Member.dialog(), "立即更新");
         assertEquals("正在下载新版本，请稍等!", ShadowToast.getTextOfLatestToast());
+        held.countDown();
 
         Async.until(() -> upgradeLog() != null);
         assertEquals("2.0.0", upgradeLog().get("new_version").getAsString());

@@ -150,6 +150,45 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void serverCommandsForThePatchReachIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Patch patch = new Patch("C0:00:00:00:00:01", "YT-01").powerOn();
+        link();
+        Async.until(() -> patch.connected && patch.notifying && SPUtil.getBoolean(app, "is_connect", false), 20000);
+
+        server.command("gear", data("gear", 300));
+        server.command("default_gear", data("gear", 500));
+        server.command("default_step", data("step", 25));
+        server.command("timing", data("minutes", 30));
+        Async.until(() -> patch.intensity == 300 && patch.defaultIntensity == 500 && patch.step == 25 && patch.remainingMs > 0);
+        assertEquals(25, SPUtil.getInt(app, "steplenth", 0));
+        assertTrue(patch.remainingMs > 29 * 60000);
+
+        Map<String, Object> wave = new HashMap<>();
+        wave.put("ktype", "1");
+        wave.put("type", "1");
+        wave.put("shake", 60);
+        wave.put("start", 10);
+        wave.put("end", 20);
+        wave.put("time", 500);
+        Map<String, Object> studied = new HashMap<>();
+        studied.put("time", 600);
+        studied.put("list", Collections.singletonList(wave));
+        server.command("therapy", data("studied", Collections.singletonList(studied)));
+        server.command("default_therapy", data("studied", Collections.singletonList(studied)));
+        Async.until(() -> patch.therapy != null && patch.defaultTherapy != null);
+        assertEquals(16, patch.therapy.length);
+        assertArrayEquals(patch.therapy, patch.defaultTherapy);
+
+        server.command("userecordreport", null);
+        Async.until(() -> request(4) != null);
+        assertTrue(request(4).get("use_data").getAsString().endsWith("#" + patch.mac));
+
+        server.command("close", null);
+        Async.until(() -> !patch.connected);
+    }
+
+    @Test
     public void errorRepliesAndLinesThatDoNotDecryptAreOnlyLogged() {
         SPUtil.putString(app, "token", "no-such-token");
         main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -75,7 +75,7 @@ public class NetworkConnectChangedReceiverTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Patch patch = new Patch("C0:00:00:00:00:02", "YT-02").powerOn();
         link();
-        Async.until(() -> patch.connected && SPUtil.getBoolean(app, "is_connect", false), 20000);
+        Async.until(() -> patch.connected && patch.notifying && SPUtil.getBoolean(app, "is_connect", false), 20000);
         SPUtil.putString(app, "acu_id", "1");
         SPUtil.putInt(app, "acu_type", 1);
         SPUtil.putInt(app, "init_gear", 4);

@@ -7,7 +7,7 @@
  * and once a second of SystemClock (Robolectric's clock: reports and the countdown follow idleFor). Its state
  * is what the app wrote. It takes a firmware image block by block and,
  * after the reboot, reports the revision the image starts with. Several patches can run at once; they
- * share one "radio" thread, which also broadcasts the adapter's state changes.
+ * share one "radio" thread, which also broadcasts the adapter's state changes, as the system does.
  */
 package com.melberix.yuntie.stubs;
 
@@ -68,6 +68,7 @@ public class Patch {
     });
     private static final List<Patch> patches = new CopyOnWriteArrayList<>();
     private static volatile int adapterState;
+    private static BluetoothAdapter lastAdapter;
     private static boolean ticking;
 
     public final String mac;
@@ -93,8 +94,12 @@ public class Patch {
     /** The user the patch accepted (0 = none yet); another user must be confirmed with pressButton(). */
     public volatile int owner;
     public volatile boolean connected;
+    /** Image blocks the patch takes before it drops out of a firmware update (0: it never drops). */
+    public volatile int blocksBeforeDrop;
+    /** The app switched the status notifications on. */
+    public volatile boolean notifying;
 
-    private volatile boolean powered, notifying, spotaNotifying, checked;
+    private volatile boolean powered, spotaNotifying, checked;
     private volatile int pendingUser;
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
@@ -126,7 +131,6 @@ public class Patch {
     public Patch powerOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         synchronized (Patch.class) {
-            if (patches.isEmpty()) adapterState = adapter().getState();
             if (!patches.contains(this)) patches.add(this);
             if (!ticking) radio.scheduleWithFixedDelay(Patch::tick, 100, 100, TimeUnit.MILLISECONDS);
             ticking = true;
@@ -172,6 +176,11 @@ public class Patch {
     private static void tick() {
         try {
             BluetoothAdapter adapter = adapter();
+            if (adapter != lastAdapter) {
+                // Each test has a fresh adapter, which starts in state 0.
+                lastAdapter = adapter;
+                adapterState = 0;
+            }
             if (adapter.getState() != adapterState) {
                 Intent i = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
                 i.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapterState);
@@ -180,7 +189,7 @@ public class Patch {
             }
             long now = SystemClock.uptimeMillis();
             for (Patch p : patches) p.tick(now);
-        } catch (RuntimeException e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
@@ -226,6 +235,11 @@ public class Patch {
         s.allowCharacteristicNotification(statusChar);
         BluetoothGattCallback appCallback = s.getGattCallback();
         s.setGattCallback(new Air(appCallback));
+        link(g, appCallback);
+    }
+
+    /** Connects shortly if the patch is on and free. */
+    private void link(BluetoothGatt g, BluetoothGattCallback appCallback) {
         radio.schedule(() -> {
             if (!powered || connected) return;
             gatt = g;
@@ -233,7 +247,7 @@ public class Patch {
             modelChar.setValue(model);
             revisionChar.setValue(revision);
             connected = true;
-            s.notifyConnection(mac);
+            shadowOf(g).notifyConnection(mac);
         }, 100, TimeUnit.MILLISECONDS);
     }
 
@@ -248,6 +262,11 @@ public class Patch {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) radio.execute(Patch.this::disconnected);
+            // The shadow's gatt.connect() reports a link at once: the patch links only when it is on and free.
+            if (newState == BluetoothProfile.STATE_CONNECTED && !connected) {
+                link(g, app);
+                return;
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 
@@ -299,6 +318,10 @@ public class Patch {
             if (block.size() >= blockLength) {
                 image.write(block.toByteArray(), 0, block.size());
                 block.reset();
+                if (--blocksBeforeDrop == 0) {
+                    powerOff();
+                    return;
+                }
                 spota(CMP_OK);
             }
         }

@@ -190,6 +190,41 @@ public class AcupunctureFragmentTest {
     }
 
     @Test
+    public void anAppliedProgrammeRunsOnThePatchShowsOnHomeAndIsLogged() {
+        AcupunctureFragment tab = connectedTab();
+        mina = Linked.socket(home.backend);
+        tab.getView().findViewById(R.id.rb_acu_library).performClick();
+        Async.until(() -> count(tab, R.id.xrv_aculibrary) == 3);
+        row(tab, R.id.xrv_aculibrary, 0).performClick();
+        Async.until(() -> "1".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        assertEquals("颈椎舒缓", SPUtil.getString(app, "acu_name", ""));
+        assertEquals(32, patch.therapy.length);
+        TextView name = (TextView) row(tab, R.id.xrv_aculibrary, 0).findViewById(R.id.tv_item_img_acup_name);
+        assertEquals(app.getResources().getColor(R.color.blue_3b88ee), name.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Async.until(() -> patch.running && patch.intensity == 600);
+        assertTrue(patch.remainingMs > 19 * 60000);
+        Async.until(() -> Integer.valueOf(1).equals(home.backend.programmes.recent.getOrDefault(home.userId, new LinkedList<>()).peekFirst()));
+        IndexFragment index = Tab.show(tab.getActivity(), R.id.rb_main_state, IndexFragment.class);
+        assertEquals("颈椎舒缓", text(index.getView(), R.id.tv_home_acupuncture_name));
+    }
+
+    @Test
+    public void aPlanRunsAsThePlanAndTheToleranceTestOpensWhileConnected() {
+        home.backend.programmes.plan(home.userId, "5");
+        AcupunctureFragment tab = connectedTab();
+        tab.getView().findViewById(R.id.rb_myacu).performClick();
+        Async.until(() -> count(tab, R.id.recy_list_myacu) == 1);
+        row(tab, R.id.recy_list_myacu, 0).findViewById(R.id.linear_item_myacu).performClick();
+        Async.until(() -> SPUtil.getInt(app, "acu_type", 0) == 2 && patch.running, 15000);
+        assertEquals(String.valueOf(home.backend.programmes.plans.get(home.userId).get(0).get("parts_id")),
+                SPUtil.getString(app, "acu_id", ""));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        tab.getActivity().findViewById(R.id.btn_myacup_test).performClick();
+        Member.open(ToleranceProblemActivity.class);
+    }
+
+    @Test
     public void customPanelOffersTheWheelRangesAndSendsEachTest() {
         Tab.open(R.id.rb_main_state, IndexFragment.class);
         mina = Linked.socket(home.backend);

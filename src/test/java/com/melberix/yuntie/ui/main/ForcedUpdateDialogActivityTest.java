@@ -1,7 +1,6 @@
 package com.melberix.yuntie.ui.main;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.melberix.yuntie.Async;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A patch with an old revision gets the bundled firmware when it connects. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +59,11 @@ public class ForcedUpdateDialogActivityTest {
     }
 
     @Test
-    public void aPatchThatDropsMidUpdateClosesTheDialog() throws Exception {
+    public void aPatchThatDropsMidUpdateClosesTheDialog() {
+        patch.blocksBeforeDrop = 1;
         ForcedUpdateDialogActivity dialog = Member.open(ForcedUpdateDialogActivity.class).get();
-        long end = System.currentTimeMillis() + 30000;
-        while (UpgradeManager.getInstance(app).blockCounter < 1) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(10);
-        }
-        patch.powerOff();
-        Async.until(dialog::isFinishing);
+        Async.until(dialog::isFinishing, 30000);
+        assertEquals(1, UpgradeManager.getInstance(app).blockCounter);
         assertEquals("2026", patch.revision);
     }
 }

@@ -101,4 +101,40 @@ public class PartsActivityTest {
         assertEquals("膝盖", label(face));
     }
 
+    @Test
+    public void aPartPickedFromHomeRunsItsTherapyAndASwipeFlipsTheFigure() {
+        Linked.home(patch).getView().findViewById(R.id.linear_home_part).performClick();
+        PartsActivity p = Member.open(PartsActivity.class).get();
+        partsLoaded();
+        p.findViewById(R.id.part_7).performClick();
+        assertEquals("颈椎", label(p));
+        ImageView part = (ImageView) p.findViewById(R.id.part_7);
+        assertEquals(R.mipmap.part_selected, shadowOf(part.getDrawable()).getCreatedFromResId());
+        assertEquals("18", SPUtil.getString(app, "part_id", ""));
+        assertEquals("7", SPUtil.getString(app, "part_view_position", ""));
+        Async.until(() -> patch.running, 15000);
+        assertEquals("218", SPUtil.getString(app, "acu_id", ""));
+        assertEquals(32, patch.therapy.length);
+        assertTrue(patch.remainingMs > 19 * 60000);
+
+        assertTrue(shown(p, R.id.layout_part_face));
+        p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        p.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertTrue(shown(p, R.id.layout_part_back) && !shown(p, R.id.layout_part_face));
+    }
+
+    @Test
+    public void aPartPushedByTheServerIsStoredAndItsTherapyRun() {
+        Linked.home(patch);
+        mina = Linked.socket(home.backend);
+        Robolectric.buildActivity(PartsActivity.class).setup();
+        Map<String, String> part = new HashMap<>();
+        part.put("id", "5");
+        part.put("name", "腰");
+        home.backend.socket.command("part", Collections.singletonMap("data", (Object) part));
+        Async.until(() -> "5".equals(SPUtil.getString(app, "part_id", "")) && patch.running, 15000);
+        assertEquals("腰", SPUtil.getString(app, "part_name", ""));
+        assertEquals("205", SPUtil.getString(app, "acu_id", ""));
+        assertEquals(32, patch.therapy.length);
+    }
 }

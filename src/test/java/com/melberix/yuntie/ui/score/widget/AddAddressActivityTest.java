@@ -97,4 +97,32 @@ public class AddAddressActivityTest {
         assertEquals("440305", m.backend.person.addresses.get(m.id).get(0).get("area_id"));
     }
 
+    @Test
+    public void editsSetsTheDefaultAndDeletesAfterConfirming() {
+        List<Map<String, String>> saved = new CopyOnWriteArrayList<>(Arrays.asList(
+                ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1")));
+        m.backend.person.addresses.put(m.id, saved);
+        shop.pause().resume();
+        Async.until(() -> addresses().size() == 2);
+
+        addresses().get(0).findViewById(R.id.tv_item_address_edit).performClick();
+        AddAddressActivity a = Member.open(AddAddressActivity.class).get();
+        assertEquals("张三", Member.text(a, R.id.et_user_name));
+        assertEquals("北京市北京市东城区", Member.text(a, R.id.tv_select_address));
+        type(a, R.id.et_user_address, "王府井2号");
+        a.findViewById(R.id.bt_add_ok).performClick();
+        Async.until(() -> "王府井2号".equals(saved.get(0).get("address")));
+        Async.until(a::isFinishing);
+        shop.pause().resume();
+
+        addresses().get(1).findViewById(R.id.linear_default_address).performClick();
+        Async.until(() -> "1".equals(saved.get(1).get("default_status")));
+        assertEquals("-1", saved.get(0).get("default_status"));
+        Async.until(() -> "默认地址".equals(Member.text(addresses().get(1), R.id.tv_item_address_text)));
+
+        addresses().get(0).findViewById(R.id.tv_item_address_delete).performClick();
+        Member.tap(Member.dialog(), "确定");
+        Async.until(() -> saved.size() == 1 && addresses().size() == 1);
+        assertEquals("李四", saved.get(0).get("name"));
+    }
 }
