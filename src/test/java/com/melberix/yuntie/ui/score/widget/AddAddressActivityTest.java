@@ -99,6 +99,8 @@ public class AddAddressActivityTest {
 
     @Test
     public void editsSetsTheDefaultAndDeletesAfterConfirming() {
+        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
+        Async.until(() -> add.getVisibility() == View.VISIBLE);
         List<Map<String, String>> saved = new CopyOnWriteArrayList<>(Arrays.asList(
                 ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1")));
         m.backend.person.addresses.put(m.id, saved);
