@@ -16,7 +16,7 @@ public final class Async {
     /** Whether the main looper's clock goes with real time while waiting (else it stands still). */
     public static boolean realTime;
 
-    /** Runs the main looper until the condition holds; fails after the given milliseconds. */
+    /** Runs the main looper until the condition holds (one that throws does not hold yet); fails after the given milliseconds. */
     public static void until(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
@@ -26,8 +26,13 @@ public final class Async {
                 } else {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                if (Boolean.TRUE.equals(condition.call())) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+                Exception notYet = null;
+                try {
+                    if (Boolean.TRUE.equals(condition.call())) return;
+                } catch (Exception e) {
+                    notYet = e;
+                }
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting", notYet);
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
