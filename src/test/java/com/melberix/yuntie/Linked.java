@@ -39,15 +39,21 @@ public final class Linked {
 
     /** Runs the socket service the main screen started, once it is linked to the socket stand-in. */
     public static ServiceController<MinaService> socket(Backend backend) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        Async.until(() -> {
-            Intent i = shadowOf(app).getNextStartedService();
-            if (i != null && MinaService.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
-            return started[0] != null;
-        });
-        ServiceController<MinaService> mina = Robolectric.buildService(MinaService.class, started[0]).create();
+        ServiceController<MinaService> mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
         Async.until(() -> !backend.socket.online.isEmpty());
         return mina;
+    }
+
+    /** The next start of this service the app asked for, once it has asked. */
+    public static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Async.until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

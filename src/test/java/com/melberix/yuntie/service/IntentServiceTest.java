@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.melberix.yuntie.socketclient.ConnectionManagerTest.logged;
-import static com.melberix.yuntie.socketclient.ConnectionManagerTest.started;
+import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.socketclient.MinaService;
 import com.melberix.yuntie.stubs.Backend;
@@ -34,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-import static com.melberix.yuntie.socketclient.ConnectionManagerTest.started;
+import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,8 +82,7 @@ public class UpdateServiceTest {
         });
         SPUtil.putString(app, "token", backend.accounts.signIn("13800138000"));
         Robolectric.buildActivity(MainActivity.class).setup();
-        mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
-        Async.until(() -> !backend.socket.online.isEmpty());
+        mina = Linked.socket(backend);
 
         backend.socket.command("version_num", null);
         Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

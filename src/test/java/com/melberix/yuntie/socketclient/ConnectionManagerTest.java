@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.bean.PartInfo;
 import com.melberix.yuntie.stubs.Backend;
@@ -37,6 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,20 +74,7 @@ public class ConnectionManagerTest {
     /** Starts the app's main screen, which asks member/get_swoole and starts MinaService, and runs that service. */
     void link() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
-        Async.until(() -> !server.online.isEmpty());
-    }
-
-    public static Intent started(Class<?> type) {
-        Intent[] found = new Intent[1];
-        Async.until(() -> {
-            Intent i;
-            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        mina = Linked.socket(backend);
     }
 
     Intent broadcast(String action) {

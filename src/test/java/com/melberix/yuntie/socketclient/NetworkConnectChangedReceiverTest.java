@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.stubs.Backend;
 import com.melberix.yuntie.stubs.Patch;
 import com.melberix.yuntie.ui.main.MainActivity;
@@ -25,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import static com.melberix.yuntie.socketclient.ConnectionManagerTest.started;
+import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,7 @@ public class NetworkConnectChangedReceiverTest {
 
     void link() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        mina = Robolectric.buildService(MinaService.class, started(MinaService.class)).create();
-        Async.until(() -> !backend.socket.online.isEmpty());
+        mina = Linked.socket(backend);
     }
 
     @Test
