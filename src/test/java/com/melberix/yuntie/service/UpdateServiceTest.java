@@ -85,7 +85,7 @@ public class UpdateServiceTest {
         mina = Linked.socket(backend);
 
         backend.socket.command("version_num", null);
-        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Async.until(() -> Member.find(Member.dialog(), "立即更新") != null);
         Member.tap(Member.dialog(), "立即更新");
         Intent start = started(UpdateService.class);
         assertEquals(backend.baseUrl() + "/v3/download/app.apk", start.getStringExtra("key_down_url"));
@@ -99,6 +99,7 @@ public class UpdateServiceTest {
 
         Async.until(() -> upgradeLog() != null);
         assertEquals("2.0.0", upgradeLog().get("new_version").getAsString());
+        assertEquals("1.0", upgradeLog().get("old_version").getAsString());
         File file = new File(Environment.getExternalStorageDirectory(), "yuntie/智能云贴.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();

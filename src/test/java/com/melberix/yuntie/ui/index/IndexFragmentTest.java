@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,18 @@ public class IndexFragmentTest {
         tap(R.id.rel_home_changedevice);
         until(() -> dialog("选择设备") != null);
         return dialog("选择设备");
+    }
+
+    @Test
+    public void theGuideShowsUntilItIsTappedAway() {
+        open();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(guide.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        assertSame(guide, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.Member;
@@ -11,7 +12,6 @@ import com.melberix.yuntie.R;
 import com.melberix.yuntie.service.UpdateService;
 import com.melberix.yuntie.socketclient.MinaService;
 import com.melberix.yuntie.stubs.SocketServer;
-import com.melberix.yuntie.utils.AndroidUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,9 +81,10 @@ public class AboutUsActivityTest {
 
     @Test
     public void versionCheckOffersANewerVersionElseSaysItIsTheLatest() {
+        assertEquals("v1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
         m.backend.socket.app = new SocketServer.Release("9999", "2.0.0", new byte[]{1});
         Member.tap(about, "检查更新");
-        Async.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Async.until(() -> Member.find(Member.dialog(), "立即更新") != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Member.tap(Member.dialog(), "立即更新");
         Intent[] update = new Intent[1];
@@ -94,7 +95,7 @@ public class AboutUsActivityTest {
         assertEquals(m.backend.baseUrl() + "/v3/download/app.apk", update[0].getStringExtra("key_down_url"));
         assertEquals("开始下载新版本", ShadowToast.getTextOfLatestToast());
 
-        m.backend.socket.app = new SocketServer.Release(String.valueOf(AndroidUtil.getVersionCode(app)), "1.0", new byte[]{1});
+        m.backend.socket.app = new SocketServer.Release("1", "1.0", new byte[]{1});
         Member.tap(about, "检查更新");
         Async.until(() -> "当前已是最新版本~".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
