@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,12 +78,6 @@ public class StartPathTest {
         member = new Member();
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private Intent started(Class<?> service) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null && !service.getName().equals(i.getComponent().getClassName())) ;
-        return i;
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.service.UpdateService;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,9 +42,7 @@ public class AboutUsActivityTest {
     public void setUp() throws Exception {
         m = new Member();
         PersonalFragment tab = Member.personTab();
-        Async.until(() -> shadowOf(app).peekNextStartedService() != null);
-        socket = Robolectric.buildService(MinaService.class, shadowOf(app).getNextStartedService()).create();
-        Async.until(() -> m.backend.socket.online.containsKey(m.id));
+        socket = Linked.socket(m.backend);
         tab.getView().findViewById(R.id.rl_about).performClick();
         about = Member.open(AboutUsActivity.class).get();
     }
@@ -87,12 +85,7 @@ public class AboutUsActivityTest {
         Async.until(() -> Member.find(Member.dialog(), "立即更新") != null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Member.tap(Member.dialog(), "立即更新");
-        Intent[] update = new Intent[1];
-        Async.until(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) if (i.getComponent().getClassName().equals(UpdateService.class.getName())) update[0] = i;
-            return update[0] != null;
-        });
-        assertEquals(m.backend.baseUrl() + "/v3/download/app.apk", update[0].getStringExtra("key_down_url"));
+        assertEquals(m.backend.baseUrl() + "/v3/download/app.apk", Linked.started(UpdateService.class).getStringExtra("key_down_url"));
         assertEquals("开始下载新版本", ShadowToast.getTextOfLatestToast());
 
         m.backend.socket.app = new SocketServer.Release("1", "1.0", new byte[]{1});

@@ -6,6 +6,7 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.socketclient.MinaService;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,9 +42,7 @@ public class ExtensionAmbActivityTest {
     public void setUp() throws Exception {
         m = new Member();
         tab = Member.personTab();
-        Async.until(() -> shadowOf(app).peekNextStartedService() != null);
-        socket = Robolectric.buildService(MinaService.class, shadowOf(app).getNextStartedService()).create();
-        Async.until(() -> m.backend.socket.online.containsKey(m.id));
+        socket = Linked.socket(m.backend);
     }
 
     @After

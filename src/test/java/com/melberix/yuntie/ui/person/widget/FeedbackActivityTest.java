@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.socketclient.MinaService;
@@ -38,9 +39,7 @@ public class FeedbackActivityTest {
     public void setUp() throws Exception {
         m = new Member();
         Member.personTab();
-        Async.until(() -> shadowOf(app).peekNextStartedService() != null);
-        socket = Robolectric.buildService(MinaService.class, shadowOf(app).getNextStartedService()).create();
-        Async.until(() -> m.backend.socket.online.containsKey(m.id));
+        socket = Linked.socket(m.backend);
     }
 
     @After

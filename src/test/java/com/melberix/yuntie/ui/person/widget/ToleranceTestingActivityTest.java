@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.melberix.yuntie.Async;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +57,7 @@ public class ToleranceTestingActivityTest {
 
     @After
     public void tearDown() {
+        Async.realTime = false;
         home.stop();
     }
 
@@ -66,15 +65,7 @@ public class ToleranceTestingActivityTest {
     private PersonalFragment personTab(boolean connect) {
         IndexFragment index = Tab.open(R.id.rb_main_state, IndexFragment.class);
         if (connect) Async.until(() -> SPUtil.getBoolean(app, "is_connect", false) && patch.owner != 0, 15000);
-        index.getActivity().findViewById(R.id.rb_main_me).performClick();
-        PersonalFragment[] tab = new PersonalFragment[1];
-        Async.until(() -> {
-            for (Fragment f : index.getActivity().getSupportFragmentManager().getFragments()) {
-                if (f instanceof PersonalFragment && f.getView() != null) tab[0] = (PersonalFragment) f;
-            }
-            return tab[0] != null;
-        });
-        return tab[0];
+        return Tab.show(index.getActivity(), R.id.rb_main_me, PersonalFragment.class);
     }
 
     private static void pick(int part) {
@@ -89,43 +80,34 @@ public class ToleranceTestingActivityTest {
         return ((TextView) t.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Waits once the test has started: the pointer animates on every step of the ramp, so frames
-     * run only as the looper's clock is moved (choreographer paused), never while idle.
-     */
-    private static void during(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The result the shown result dialog gives, or null. */
-    private static String result() {
+    /** The shown result dialog, or null. */
+    private static Dialog resultDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.tv_dialog_testresult) != null) {
-                shown = d;
-                return ((TextView) d.findViewById(R.id.tv_dialog_testresult)).getText().toString();
-            }
+            if (d.isShowing() && d.findViewById(R.id.tv_dialog_testresult) != null) return d;
         }
         return null;
     }
 
-    private static Dialog shown;
+    /** The result the shown result dialog gives, or null. */
+    private static String result() {
+        Dialog d = resultDialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.tv_dialog_testresult)).getText().toString();
+    }
 
     /** Starts the test and marks felt and unbearable three times; the mean of the unbearable strengths. */
-    private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) throws Exception {
+    private long runTest(ToleranceTestingActivity t, Runnable beforeLastMark) {
+        // The pointer animates on every step of the ramp, so frames run only as the looper's clock
+        // is moved (choreographer paused), never while idle.
         ShadowChoreographer.setPaused(true);
+        Async.realTime = true;
         Member.tap(t, "开始检测");
-        during(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)));
+        Async.until(() -> "感觉到痛".equals(text(t, R.id.btn_tolerance_step)), 20000);
         int sum = 0;
         for (int round = 0; round < 3; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Member.tap(t, "感觉到痛");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            during(() -> patch.intensity == Integer.parseInt(text(t, R.id.tv_tolerance_size)));
+            Async.until(() -> patch.intensity == Integer.parseInt(text(t, R.id.tv_tolerance_size)), 20000);
             sum += Integer.parseInt(text(t, R.id.tv_tolerance_size));
             if (round == 2) beforeLastMark.run();
             Member.tap(t, "受不了了");
@@ -134,7 +116,7 @@ public class ToleranceTestingActivityTest {
     }
 
     @Test
-    public void runsTheTestOnThePatchAndShowsTheResult() throws Exception {
+    public void runsTheTestOnThePatchAndShowsTheResult() {
         patch.powerOn();
         PersonalFragment tab = personTab(true);
         tab.getView().findViewById(R.id.rl_my_tolerance_test).performClick();
@@ -155,11 +137,11 @@ public class ToleranceTestingActivityTest {
         assertEquals("您当前选择的部位是颈椎", text(t, R.id.tv_tolerance_part));
 
         long mean = runTest(t, () -> { });
-        during(() -> result() != null && !patch.running);
+        Async.until(() -> result() != null && !patch.running, 20000);
         assertNotNull(patch.therapy);
         assertEquals("您的耐受值：" + mean, result());
-        Member.tap(shown.getWindow().getDecorView(), "知道了");
-        during(t::isFinishing);
+        Member.tap(resultDialog().getWindow().getDecorView(), "知道了");
+        Async.until(t::isFinishing, 20000);
     }
 
     @Test
@@ -181,7 +163,7 @@ public class ToleranceTestingActivityTest {
         ActivityController<ToleranceTestingActivity> first = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup();
         ToleranceTestingActivity t = first.get();
         runTest(t, () -> home.backend.stop());
-        during(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Async.until(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertNull(result());
         t.getNavigationBar().getChildAt(1).performClick(); // the back arrow
         assertTrue(t.isFinishing());
@@ -190,6 +172,6 @@ public class ToleranceTestingActivityTest {
         home.backend.start();
         ToleranceTestingActivity again = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
         long mean = runTest(again, () -> { });
-        during(() -> ("您的耐受值：" + mean).equals(result()));
+        Async.until(() -> ("您的耐受值：" + mean).equals(result()), 20000);
     }
 }

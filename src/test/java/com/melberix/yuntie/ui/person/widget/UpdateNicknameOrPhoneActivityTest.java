@@ -6,6 +6,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.melberix.yuntie.Async;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.socketclient.MinaService;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNicknameOrPhoneActivityTest {
@@ -38,9 +37,7 @@ public class UpdateNicknameOrPhoneActivityTest {
     public void setUp() throws Exception {
         m = new Member();
         PersonalFragment tab = Member.personTab();
-        Async.until(() -> shadowOf(app).peekNextStartedService() != null);
-        socket = Robolectric.buildService(MinaService.class, shadowOf(app).getNextStartedService()).create();
-        Async.until(() -> m.backend.socket.online.containsKey(m.id));
+        socket = Linked.socket(m.backend);
         tab.getView().findViewById(R.id.tv_edit_info).performClick();
         info = Member.open(PersonalInfoActivity.class);
     }
