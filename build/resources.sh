@@ -18,6 +18,7 @@ assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f --auto-add-overlay -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" $assets -F $T/yuntie.ap_
+rm -f $T/generated-sources/r/com/melberix/yuntie/Manifest.java   # the app keeps its own Manifest class
 B=$(pwd)
 { echo "android_merged_manifest=$B/src/main/AndroidManifest.xml"
   echo "android_resource_apk=$(cd $T && pwd)/yuntie.ap_"

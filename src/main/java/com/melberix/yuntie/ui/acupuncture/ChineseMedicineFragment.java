@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -85,7 +86,11 @@ public class ChineseMedicineFragment extends BaseFragment implements AcuLibraryV
         IntentFilter filter = new IntentFilter();
         filter.addAction("therapy");
         filter.addAction("acu_pz_success");
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
     }
 
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -108,7 +109,11 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
         receiver = new MessageBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("acu_pz_success");
-        getActivity().registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
         btn_myacup_test.setOnClickListener(this);
         rb_NearUse.setOnClickListener(this);
         rb_TailorPlan.setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -92,7 +93,11 @@ public class ForcedUpdateDialogActivity extends Activity {
         filter.addAction("current_forced_upgrade_progress");
         filter.addAction("upgrade_success");
         filter.addAction("update_error");
-        registerReceiver(bluetoothGattReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(bluetoothGattReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bluetoothGattReceiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
         initData();
     }
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -443,7 +444,11 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         timerReceiver = new TimerReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("firm_awre_upgrade");
-        mContext.registerReceiver(timerReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(timerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(timerReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
     }
 
     private void onBTStop() {

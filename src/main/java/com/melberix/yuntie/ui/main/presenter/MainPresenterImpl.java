@@ -73,7 +73,11 @@ public class MainPresenterImpl implements MainPresenter {
         intentFilter.addAction("follow_up_upgrade");
         intentFilter.addAction("versionsuccess");
         intentFilter.addAction("noticesuccess");
-        context.registerReceiver(versionBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(versionBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(versionBroadcastReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
 
         firmwaredailog = DialogMaker.showCommonAlertDialog(mContext, "温馨提示"
                 , "固件发现最新版本，是否更新？", new String[]{"暂不更新", "立即更新"},

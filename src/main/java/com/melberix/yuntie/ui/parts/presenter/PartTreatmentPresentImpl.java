@@ -54,11 +54,11 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
         filter.addAction("part");
         filter.addAction("acu_pz_success");
         // The exported flag only exists from API 33; RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts from this app.
+        // broadcasts from this app, as the signature permission does before it.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(partBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(partBroadcastReceiver, filter);
+            context.registerReceiver(partBroadcastReceiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
         }
 
     }

@@ -62,7 +62,11 @@ public class AboutUsActivity extends BaseActivity {
 		versionBroadcastReceiver = new VersionBroadcastReceiver();
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("versionsuccess_"+1);
-		mContext.registerReceiver(versionBroadcastReceiver, filters);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(versionBroadcastReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(versionBroadcastReceiver, filters, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+		}
 		appdialog = DialogMaker.showCommonAlertDialog(mContext, "版本更新",
 				"检测到有新版本，是否进行更新？", new String[]{"暂不更新","立即更新"}, dialogCallBack, true, true,
 				UPDATE_TAG, false);

@@ -80,7 +80,11 @@ public class ExtensionAmbActivity extends BaseActivity implements IWXAPIEventHan
         tv_forward.setOnClickListener(this);
         imgBroadcastReceiver = new ImgBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("spreadsuccess");
-        registerReceiver(imgBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(imgBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(imgBroadcastReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
 
         mShareWindow = new ShareWindow((Activity) mContext, new qqShareListener(),ExtensionAmbActivity.this);
 

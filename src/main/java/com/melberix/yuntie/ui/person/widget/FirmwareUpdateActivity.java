@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -52,7 +53,11 @@ public class FirmwareUpdateActivity extends BaseActivity{
         intentFilter.addAction("current_forced_upgrade_progress");
         intentFilter.addAction("upgrade_success");
         intentFilter.addAction("update_error");
-        this.registerReceiver(bluetoothGattReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(bluetoothGattReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(bluetoothGattReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -131,7 +132,11 @@ public class ToleranceTestingActivity extends BaseActivity implements ToleranceT
         receiver = new MessageBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("acu_pz_success");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+        }
 
         iv_painter = (ImageView) findViewById(R.id.iv_tolerance_pointer);
         iv_nextstep_sign = (ImageView) findViewById(R.id.iv_tolerance_sign);
