@@ -366,6 +366,10 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
 
             startScanningTime = System.currentTimeMillis();
             currentDevice = null;
+            // Each scan starts its own window; a restart scan keeps the mark restartScan set.
+            if (!restartScan) {
+                firstTime = 0;
+            }
 
             new Thread(new Runnable() {
                 @Override
@@ -374,7 +378,8 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                     	 // The window is 3 000 ms from firstTime. firstTime stays 0 until the
                     	 // first matching result or a restartScan call. Outside restart mode,
                     	 // ConnectDevice() runs on every 200 ms pass after the mark until
-                    	 // isScanning turns false.
+                    	 // isScanning turns false or it has asked the server, which sets
+                    	 // firstTime to -1.
                     	 if (firstTime > 0 && System.currentTimeMillis() - firstTime > 1000 * 3) {
                             if (restartScan) {
                                 if (deviceList != null && deviceList.size() > 0) {
@@ -1132,9 +1137,9 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                 } else if (hex.trim().equals("0x3") || hex.trim().equals("0x1")) {
                     memDevValue = value;
                 } else {
-                    // Any other status has its hex digits parsed as a decimal number, so 0x11
-                    // gives error 11. Hex digits a to f make parseInt throw here.
-                    error = Integer.parseInt(hex.trim().replace("0x", ""));
+                    // Any other status has its hex digits parsed as hex, so 0x11 gives error 17
+                    // and 0x1a gives 26.
+                    error = Integer.parseInt(hex.trim().replace("0x", ""), 16);
                 }
 
                 // At least one of the three values is set on every path above, so a status
@@ -1198,7 +1203,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                 String red = UtilDataConvert.Bytes2HexString(Arrays.copyOfRange(scanRecord, 7, 10), true);
 
                 if (red != null) {
-                    if (!red.startsWith(mManufacturer) && !device.getName().startsWith(searchBluetoothName)) {
+                    if (!red.startsWith(mManufacturer) && (device.getName() == null || !device.getName().startsWith(searchBluetoothName))) {
                         return;
                     }
                     afterSearchBLEDevice(device, device.getAddress(), ble_name, rssi);
@@ -1387,6 +1392,8 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
 
 
                 mPresenter.GetdeviceListInfo(params);
+                // One request per scan: its reply makes the choice.
+                firstTime = -1;
             }else {
             	LogUtil.e("tag","没有登录");
                 autoConnectDevice();
@@ -1408,28 +1415,28 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
              if (!deviceList.get(i).getBluetoothDevice().getAddress().equalsIgnoreCase(address)) {
                 if (deviceList.get(i).getRssi() > -88 && deviceList.get(i).getRssi() < -1) {
                      rssiList.add(deviceList.get(i));
-                    if (i == deviceList.size() - 1) {
-                        if (rssiList != null && rssiList.size() > 0) {
-                            int temp = rssiList.get(0).getRssi();
-                            int position = 0;
-                            for (int k = 0; k < rssiList.size(); k++) {
-                                if (temp < rssiList.get(k).getRssi()) {
-                                    temp = rssiList.get(k).getRssi();
-                                    position = k;
-                                }
+                }
+                if (i == deviceList.size() - 1) {
+                    if (rssiList != null && rssiList.size() > 0) {
+                        int temp = rssiList.get(0).getRssi();
+                        int position = 0;
+                        for (int k = 0; k < rssiList.size(); k++) {
+                            if (temp < rssiList.get(k).getRssi()) {
+                                temp = rssiList.get(k).getRssi();
+                                position = k;
                             }
-
-                            // currentDevice is non-null once a connection was started in this
-                            // scan. scanLeDevice(true) resets it to null.
-                            if (currentDevice != null) {
-                                Log.e(tag, "已搜到设备，不再连接...");
-                                break;
-                            }
-                          currentBluetoothBean=rssiList.get(position);
-                            currentDevice = rssiList.get(position).getBluetoothDevice();
-
-                            ConnectDevice(currentDevice.getAddress(),currentBluetoothBean.getDeviceName());
                         }
+
+                        // currentDevice is non-null once a connection was started in this
+                        // scan. scanLeDevice(true) resets it to null.
+                        if (currentDevice != null) {
+                            Log.e(tag, "已搜到设备，不再连接...");
+                            break;
+                        }
+                      currentBluetoothBean=rssiList.get(position);
+                        currentDevice = rssiList.get(position).getBluetoothDevice();
+
+                        ConnectDevice(currentDevice.getAddress(),currentBluetoothBean.getDeviceName());
                     }
                 }
 
@@ -1457,25 +1464,25 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
         for (int i = 0; i < deviceList.size(); i++) {
             if (deviceList.get(i).getRssi() > -88 && deviceList.get(i).getRssi() < -1) {
                 rssiList.add(deviceList.get(i));
-                if (i == deviceList.size() - 1) {
-                    if (rssiList != null && rssiList.size() > 0) {
-                        int temp = rssiList.get(0).getRssi();
-                        int position = 0;
-                        for (int k = 0; k < rssiList.size(); k++) {
-                            if (temp < rssiList.get(k).getRssi()) {
-                                temp = rssiList.get(k).getRssi();
-                                position = k;
-                            }
+            }
+            if (i == deviceList.size() - 1) {
+                if (rssiList != null && rssiList.size() > 0) {
+                    int temp = rssiList.get(0).getRssi();
+                    int position = 0;
+                    for (int k = 0; k < rssiList.size(); k++) {
+                        if (temp < rssiList.get(k).getRssi()) {
+                            temp = rssiList.get(k).getRssi();
+                            position = k;
                         }
-
-                        if (currentDevice != null) {
-                            Log.e(tag, "已搜到设备，不再连接...");
-                            break;
-                        }
-                        currentDevice = rssiList.get(position).getBluetoothDevice();
-
-                        ConnectDevice(currentDevice.getAddress(), deviceList.get(position).getDeviceName());
                     }
+
+                    if (currentDevice != null) {
+                        Log.e(tag, "已搜到设备，不再连接...");
+                        break;
+                    }
+                    currentDevice = rssiList.get(position).getBluetoothDevice();
+
+                    ConnectDevice(currentDevice.getAddress(), deviceList.get(position).getDeviceName());
                 }
             }
         }

@@ -161,7 +161,8 @@ public class Package {
                     }
                     checksum &= 0xff;
                     int check = byteBuffer.get(tempPos + len - 3) & 0xff;
-                    if (check != checksum) {
+                    // A length byte below 2 leaves no room for the packet number and cannot be a frame.
+                    if (len < 5 || check != checksum) {
                         LogUtil.e(tag, "校验失败");
                         // Resumes after the sub-command byte, so a later 0x24 in the buffer can
                         // still start a frame.

@@ -71,4 +71,13 @@ public class PackageTest {
         protocol.resolve(f, MAC);
         assertEquals(3, got.size());
     }
+    @Test
+    public void twoReportsInOneNotificationAreBothRead() {
+        byte[] f = report();
+        byte[] two = Arrays.copyOf(f, 2 * f.length);
+        System.arraycopy(f, 0, two, f.length, f.length);
+        protocol.resolve(two, MAC);
+        assertEquals(2, got.size());
+        assertEquals(90000, got.get(1).getMinute());
+    }
 }

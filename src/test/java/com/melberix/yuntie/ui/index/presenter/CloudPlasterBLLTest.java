@@ -1,7 +1,13 @@
 package com.melberix.yuntie.ui.index.presenter;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -10,8 +16,12 @@ import com.melberix.yuntie.Async;
 import com.melberix.yuntie.BleHome;
 import com.melberix.yuntie.bean.AcuLibraryBean;
 import com.melberix.yuntie.bean.DeviceMessage;
+import com.melberix.yuntie.bt.communicate.BluetoothLEClient;
+import com.melberix.yuntie.bt.communicate.BluetoothLeClass;
 import com.melberix.yuntie.bt.communicate.ConnectStatus;
 import com.melberix.yuntie.bt.data.DeviceData;
+import com.melberix.yuntie.constant.ConstantValue;
+import com.melberix.yuntie.stubs.Backend;
 import com.melberix.yuntie.stubs.Patch;
 import com.melberix.yuntie.utils.SPUtil;
 
@@ -22,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,5 +183,94 @@ public class CloudPlasterBLLTest {
         assertEquals(b.mac, BleHome.current());
         home.bll.setGear(5, 400);
         Async.until(() -> b.intensity == 400 && home.report(b).getQiangDu() == 400);
+    }
+    private Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Records the scanned MACs of each "which patches are mine" request; the server knows none of them. */
+    private List<String> askedAbout(long replyAfterMs) {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        home.backend.route("yuntiedevice/know", r -> {
+            asked.add(r.param("macs"));
+            Thread.sleep(replyAfterMs);
+            return Backend.ok(new ArrayList<>());
+        });
+        return asked;
+    }
+
+    private void inRangeBeforeOneOutOfRange() {
+        Patch near = new Patch("C0:00:00:00:00:01", "Cloud-plaste01").powerOn();
+        Patch far = new Patch("C0:00:00:00:00:02", "Cloud-plaste02").powerOn();
+        far.rssi = -95;
+        home.start();
+        home.connected(near);
+        assertFalse(far.connected);
+    }
+
+    @Test
+    public void offlineThePatchInRangeIsTakenWhenTheLastFoundIsOutOfRange() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        inRangeBeforeOneOutOfRange();
+    }
+
+    @Test
+    public void thePatchInRangeIsTakenWhenTheServerKnowsNoneAndTheLastFoundIsOutOfRange() {
+        inRangeBeforeOneOutOfRange();
+    }
+
+    @Test
+    public void aSlowServerIsAskedOnceForTheScan() {
+        List<String> asked = askedAbout(1000);
+        connect("C0:00:00:00:00:01");
+        assertEquals(1, asked.size());
+    }
+
+    @Test
+    public void aScanAfterTheAdapterRestartsComparesThePatchesItFinds() {
+        List<String> asked = askedAbout(0);
+        Patch a = connect("C0:00:00:00:00:01");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_TURNING_OFF);
+        Async.until(() -> home.status == ConnectStatus.DisConnected);
+        a.powerOff();
+        Async.until(() -> !a.connected);
+        a.powerOn();
+        Patch b = new Patch("C0:00:00:00:00:02", "Cloud-plaste02").powerOn();
+        b.rssi = -40;
+        asked.clear();
+        adapter.enable();
+        home.connected(b);
+        assertEquals(a.mac + "," + b.mac + ",", asked.get(0));
+    }
+
+    @Test
+    public void aFirmwareStatusWithHexLettersIsPassedOn() throws Exception {
+        connect("C0:00:00:00:00:01");
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(ConstantValue.SPOTA_SERV_STATUS_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        status.setValue(new byte[]{0x1a});
+        ((BluetoothGattCallback) field(BluetoothLeClass.getInstance(app), "mGattCallback")).onCharacteristicChanged(null, status);
+        Intent update = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("BluetoothGattUpdate".equals(i.getAction())) update = i;
+        }
+        assertEquals(0x1a, update.getIntExtra("error", -1));
+    }
+
+    /** Android below 5.0 scans through LeScanCallback. */
+    @Test
+    public void anOldScanIgnoresANamelessAdvertiserOfAnotherMaker() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        home.start();
+        BluetoothLEClient client = (BluetoothLEClient) field(home.bll, "communication");
+        byte[] record = new byte[62];
+        record[0] = 2;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        ((BluetoothAdapter.LeScanCallback) field(client, "mLeScanCallback"))
+                .onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:09"), -50, record);
     }
 }
