@@ -60,7 +60,7 @@ public class CommentListPresenter implements UserCallback.RequestCommentListCall
                 if (mModel != null) {
                     if (mModel.getData() == null) {
                         mView.showEmpty();
-                    } else if (mModel.getData().size() != 0) {
+                    } else {
                         List<CommentListModel.DataBean> data = mModel.getData();
                         callBack.onSuccessCallback(data);
                     }

@@ -95,8 +95,8 @@ public class UpdatePhonePresenterImpl implements UpdatePhonePresenter {
     }
 
     private void register() {//注册短信接受广播
-        // Each call registers a new receiver and replaces the field, so unRegister removes only
-        // the most recent one.
+        // Each call first unregisters the receiver held, so at most one is registered.
+        unRegister();
         smsReceiver = new SmsReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");

@@ -38,6 +38,7 @@ public class UserInfoPresenter implements UserCallback.RequestUserInfoCallback {
     public void successCallback(UserInfo model) {
         mView.hideProgress();
         mView.loadUserInfo(model);
+        if (model.getData() == null) return;
 
         //保存个人信息
         SPUtil.putString(mContext, "phone", model.getData().getPhone());

@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
     private void submitFeedback() {
         content = etFeedback.getText().toString().trim();
         phone = etContact.getText().toString().trim();
-        if(TextUtils.isEmpty(etFeedback.getText().toString())){
+        if(TextUtils.isEmpty(content)){
             ToastUtils.makeText(this, "请输入反馈内容");
         }else if(etFeedback.getText().toString().length()>140) {
             ToastUtils.makeText(this, "反馈内容超出140字");

@@ -125,6 +125,8 @@ public class MessageListActivity extends BaseActivity implements MessageListView
     @Override
     public void onLoadMessageFailure(int errorCode, String desc) {
         hideLoadingDialog();
+        mRecyclerView.refreshComplete();
+        mRecyclerView.loadMoreComplete();
         ToastUtils.makeText(this,desc);
     }
 
@@ -160,6 +162,8 @@ public class MessageListActivity extends BaseActivity implements MessageListView
 
     @Override
     public void showNoNetwork() {
+        mRecyclerView.refreshComplete();
+        mRecyclerView.loadMoreComplete();
         showLoadEmptyView();
         setLoadEmptyNetErr();
     }

@@ -271,6 +271,7 @@ public class PersonalFragment extends BaseFragment implements UserInfoView, Resu
     @Override
     public void loadUserInfo(UserInfo userInfo) {
         UserInfo.DataBean dataBean = userInfo.getData();
+        if (dataBean == null) return;
         //这里进行判断 是否需要进行头像刷新
         if (dataBean != null && dataBean.getUpdate_time() != SPUtil.getInt(getContext(), "avatar_update_time", 0)) {
             YTImageLoader.display(getActivity(), ivAvatar, dataBean.getAvatar(), R.mipmap.avatar_default);

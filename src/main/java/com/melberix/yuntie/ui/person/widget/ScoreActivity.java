@@ -195,6 +195,8 @@ public class ScoreActivity extends BaseActivity implements ScoreInfoView {
     @Override
     public void onLoadScoreListFailure(int errorCode, String desc) {
         hideLoadingDialog();
+        mRecyclerView.refreshComplete();
+        mRecyclerView.loadMoreComplete();
         ToastUtils.makeText(this, desc);
     }
 
@@ -212,6 +214,7 @@ public class ScoreActivity extends BaseActivity implements ScoreInfoView {
     public void showNoNetwork() {
         hideLoadingDialog();
         mRecyclerView.refreshComplete();
+        mRecyclerView.loadMoreComplete();
         mRecyclerView.setLoadingMoreEnabled(false);
         ToastUtils.makeText(this, getResources().getString(R.string.error_no_network));
         // Redraws the rows already held. Load-more stays off until a successful page turns it back

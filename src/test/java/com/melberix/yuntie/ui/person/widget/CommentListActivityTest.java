@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -86,5 +87,15 @@ public class CommentListActivityTest {
             String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(html, html.contains("颈椎疼痛评价") && html.contains("中度") && html.contains("耐受值 500"));
         }
+    }
+
+    @Test
+    public void anEmptyPagePastTheLastSaysThereIsNoMore() {
+        postTests(10);
+        CommentListActivity a = Robolectric.buildActivity(CommentListActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
+        Async.until(() -> rv.getAdapter().getItemCount() == 12);
+        Member.scrollToEnd(rv);
+        Async.until(() -> a.getString(R.string.toast_no_more).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

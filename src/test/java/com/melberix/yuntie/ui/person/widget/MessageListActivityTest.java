@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
+import com.melberix.yuntie.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -65,5 +67,20 @@ public class MessageListActivityTest {
         MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         Async.until(() -> a.findViewById(R.id.recyclerview).getVisibility() == View.GONE);
         assertTrue(Member.shows(a, "暂无数据！"));
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTriedAgain() {
+        for (int i = 1; i <= 12; i++) m.backend.records.message(m.id, "消息" + i, "内容" + i);
+        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
+        Async.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 12);
+        String token = SPUtil.getString(a, SPUtil.TOKEN, "");
+        SPUtil.putString(a, SPUtil.TOKEN, "");
+        Member.scrollToEnd(rv);
+        Async.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtil.putString(a, SPUtil.TOKEN, token);
+        Member.scrollToEnd(rv);
+        Async.until(() -> rv.getAdapter().getItemCount() == 14);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
+import com.melberix.yuntie.stubs.Backend;
 import com.melberix.yuntie.ui.login.LoginActivity;
 import com.melberix.yuntie.utils.SPUtil;
 
@@ -77,5 +78,19 @@ public class PersonalFragmentTest {
         long revoked = ShadowLog.getLogsForTag("PersonalFragment").stream()
                 .filter(l -> l.msg.equals("delete Authorize succeed")).count();
         assertEquals(3, revoked);
+    }
+
+    @Test
+    public void aProfileWithoutDataLeavesTheScreenUp() {
+        boolean[] asked = {false};
+        m.backend.route("member/info", r -> {
+            asked[0] = true;
+            return Backend.ok(null);
+        });
+        PersonalFragment f = Member.personTab();
+        Async.until(() -> asked[0]);
+        long t = System.currentTimeMillis() + 1000;
+        Async.until(() -> System.currentTimeMillis() > t);
+        assertTrue(f.isResumed());
     }
 }

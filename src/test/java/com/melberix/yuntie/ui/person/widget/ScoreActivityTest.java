@@ -6,12 +6,14 @@ import android.view.View;
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
+import com.melberix.yuntie.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -67,5 +69,21 @@ public class ScoreActivityTest {
         RecyclerView list = a.findViewById(R.id.recyclerview);
         Async.until(() -> "0".equals(Member.text(a, R.id.tv_score_total)));
         assertEquals("暂无数据！", Member.text(Member.rows(list, R.id.load_empty_tv).get(0), R.id.load_empty_tv));
+    }
+
+    @Test
+    public void aFailedRefreshCanBePulledAgain() {
+        m.backend.person.score(m.id, 10, "治疗奖励");
+        ScoreActivity a = open();
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        Async.until(() -> Member.rows(list, R.id.tv_score_amount).size() == 1);
+        String token = SPUtil.getString(a, SPUtil.TOKEN, "");
+        SPUtil.putString(a, SPUtil.TOKEN, "");
+        Member.pull(list);
+        Async.until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        SPUtil.putString(a, SPUtil.TOKEN, token);
+        m.backend.person.score(m.id, 5, "分享");
+        Member.pull(list);
+        Async.until(() -> Member.rows(list, R.id.tv_score_amount).size() == 2);
     }
 }
