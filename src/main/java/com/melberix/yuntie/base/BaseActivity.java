@@ -480,6 +480,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         super.onDestroy();
         // Unregistered only after the superclass has finished destroying.
         ActivityStack.getInstance().removeActivity(this);

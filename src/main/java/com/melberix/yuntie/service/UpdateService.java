@@ -173,6 +173,9 @@ public class UpdateService extends Service {
                     // 下载成功
                     message.what = DOWN_OK;
                     handler.sendMessage(message);
+                } else {
+                    message.what = DOWN_ERROR;
+                    handler.sendMessage(message);
                 }
 
             } catch (Exception e) {
@@ -268,26 +271,29 @@ public class UpdateService extends Service {
         byte buffer[] = new byte[1024];
         int readsize = 0;
 
-        while ((readsize = is.read(buffer)) != -1) {
+        try {
+            while ((readsize = is.read(buffer)) != -1) {
 
-            os.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
-            /**
-             * 每次增长down_step%
-             */
-            if (updateCount == 0
-                    || ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
-                updateCount += down_step;
-                mBuilder.setProgress(100, updateCount, false);
-                notificationManager.notify(notificationID, mBuilder.build());
+                os.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
+                /**
+                 * 每次增长down_step%；长度未知（-1）时显示不定进度
+                 */
+                if (updateCount == 0
+                        || ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
+                    updateCount += down_step;
+                    mBuilder.setProgress(100, updateCount, totalSize <= 0);
+                    notificationManager.notify(notificationID, mBuilder.build());
+                }
             }
-        }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
 
-        is.close();
-        os.close();
+            is.close();
+            os.close();
+        }
 
         return downloadCount;
 

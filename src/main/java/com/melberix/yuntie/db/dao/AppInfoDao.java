@@ -70,10 +70,11 @@ public class AppInfoDao
 	{
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		ArrayList<MainModel.DataBean.AppTimingBean> list = null;
+		Cursor cursor = null;
 		try
 		{
 			list = new ArrayList<>();
-			Cursor cursor = db.query(DbHelperSQLite.APPINFO_TIME, null, null, null, null, null, null);
+			cursor = db.query(DbHelperSQLite.APPINFO_TIME, null, null, null, null, null, null);
 			if (!cursor.moveToFirst())
 			{
 				list = null;
@@ -88,7 +89,6 @@ public class AppInfoDao
 					list.add(bean);
 				}
 				while (cursor.moveToNext());
-				cursor.close();
 				db.close();
 			}
 		}
@@ -96,6 +96,13 @@ public class AppInfoDao
 		{
 			Log.e(TAG, "-insert function has sql error", e);
 			list = null;
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -138,10 +145,11 @@ public class AppInfoDao
 	{
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		MainModel.DataBean.CustomModeBean bean = null;
+		Cursor cursor = null;
 		try
 		{
 			bean = new MainModel.DataBean.CustomModeBean();
-			Cursor cursor = db.query(DbHelperSQLite.TABLE_AUTO_MODE, null, null, null, null, null, null);
+			cursor = db.query(DbHelperSQLite.TABLE_AUTO_MODE, null, null, null, null, null, null);
 			if (!cursor.moveToFirst())
 			{
 				bean = null;
@@ -155,7 +163,6 @@ public class AppInfoDao
 					bean.setPulserate(cursor.getString(cursor.getColumnIndex(DbHelperSQLite.PULSERATE)));
 				}
 				while (cursor.moveToNext());
-				cursor.close();
 				db.close();
 			}
 		}
@@ -163,6 +170,13 @@ public class AppInfoDao
 		{
 			Log.e(TAG, "-insert function has sql error", e);
 			bean = null;
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return bean;
 	}

@@ -68,10 +68,11 @@ public class PartTreatmentDao
 	{
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
 		ArrayList<PartInfo> list = null;
+		Cursor cursor = null;
 		try
 		{
 			list = new ArrayList<>();
-			Cursor cursor = db.query(DbHelperSQLite.TABLE_PARTTREATMENT, null, null, null, null, null, null);
+			cursor = db.query(DbHelperSQLite.TABLE_PARTTREATMENT, null, null, null, null, null, null);
 			if (!cursor.moveToFirst())
 			{
 				list = null;
@@ -86,7 +87,6 @@ public class PartTreatmentDao
 					list.add(bean);
 				}
 				while (cursor.moveToNext());
-				cursor.close();
 				db.close();
 			}
 		}
@@ -94,6 +94,13 @@ public class PartTreatmentDao
 		{
 			Log.e(TAG, "-insert function has sql error", e);
 			list = null;
+		}
+		finally
+		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		return list;
 	}

@@ -42,7 +42,7 @@ public class ForcedUpdateDialogActivity extends Activity {
     public BroadcastReceiver bluetoothGattReceiver;
     public boolean ifForced = false;
     /**
-     * Holds the most recently created instance, set in initView.
+     * Holds the most recently created instance, set in initView and cleared in onDestroy.
      */
     static ForcedUpdateDialogActivity instance;
     public static ForcedUpdateDialogActivity getInstance() {
@@ -117,6 +117,8 @@ public class ForcedUpdateDialogActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            ToastUtils.makeText(this, "固件文件读取失败");
         }
     }
 
@@ -151,6 +153,7 @@ public class ForcedUpdateDialogActivity extends Activity {
         try {
             bluetoothManager = null;
             UpgradeManager.instance = null;
+            instance = null;
             unregisterReceiver(bluetoothGattReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -284,6 +284,7 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPresenter.unRegister();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class VideoPlayActivity extends BaseActivity {
 		vv_connect_info.setOnCompletionListener(new MyPlayOnCompletionListener());
 		vv_connect_info.setOnErrorListener(new MyPlayOnError());
 		// 使用本地资源播放
-		uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131099648");
+		uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.connect_video);
 		if (vv_connect_info != null) {
 			vv_connect_info.setVideoURI(uri);
 			vv_connect_info.start();
@@ -104,6 +104,9 @@ public class VideoPlayActivity extends BaseActivity {
 			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				LogUtil.d("StreamingMedia", "MEDIA_ERROR_UNKNOWN");
 				break;
+			}
+			// extra carries the detail error codes; values not listed log nothing.
+			switch (extra) {
 			case MediaPlayer.MEDIA_ERROR_IO:
 				LogUtil.d("StreamingMedia", "MEDIA_ERROR_IO");
 				break;
@@ -116,9 +119,6 @@ public class VideoPlayActivity extends BaseActivity {
 			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				LogUtil.d("StreamingMedia", "MEDIA_ERROR_UNSUPPORTED");
 				break;
-			}
-			// extra is matched against the info constants; values not listed log nothing.
-			switch (extra) {
 			case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
 				LogUtil.d("StreamingMedia", "MEDIA_INFO_BAD_INTERLEAVING");
 				break;

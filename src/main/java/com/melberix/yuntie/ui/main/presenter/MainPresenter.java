@@ -20,4 +20,6 @@ public interface MainPresenter {
     void getSocketInfo();
 
     void onDestroy();
+
+    void unRegister();
 }

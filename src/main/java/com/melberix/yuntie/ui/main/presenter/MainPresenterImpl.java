@@ -181,7 +181,10 @@ public class MainPresenterImpl implements MainPresenter {
             DialogMaker.showCommonAlertDialog(mContext, "提示", "产品运行中，是否停止", new String[]{"取消", "确定"}, dialogCallBack, true
                     , true, D_TAG, true);
         }
+    }
 
+    @Override
+    public void unRegister() {
         try {
             mContext.unregisterReceiver(versionBroadcastReceiver);
         } catch (Exception e) {
@@ -395,6 +398,7 @@ public class MainPresenterImpl implements MainPresenter {
                     DownloadFile.downloadUpdateFile(mContext, firewareUrl, file.getAbsolutePath(),true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.makeText(mContext, "固件下载失败");
                 }
             }
         });
