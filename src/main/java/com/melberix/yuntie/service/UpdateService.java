@@ -6,10 +6,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.melberix.yuntie.socketclient.SessionManager;
 import com.melberix.yuntie.utils.AndroidUtil;
@@ -194,9 +196,12 @@ public class UpdateService extends Service {
      */
 
     private void installApkN() {
-        Uri uri = Uri.fromFile(AppUpdateFileUtil.updateFile);
+        // From Android 7 a file:// address may not leave the app: the installer reads the file through the FileProvider.
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", AppUpdateFileUtil.updateFile)
+                : Uri.fromFile(AppUpdateFileUtil.updateFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.google.gson.JsonObject;
@@ -38,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import static com.melberix.yuntie.Linked.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,9 @@ public class UpdateServiceTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(file), install.getData());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("下载完成", text(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(110)));
     }
