@@ -48,8 +48,8 @@ import java.util.HashMap;
  */
 public class ShareWindow extends PopupWindow implements View.OnClickListener {
     /**
-     * Only Cancel is bound to this listener; the other three buttons use the listener passed to
-     * the first constructor.
+     * Cancel is always bound to this listener; the other three buttons use the listener passed to
+     * the first constructor, or this one when the window is built from a map.
      */
     private TextView mQQ, mWx, mCancel, mwxfriend;//QQ,微信会话,取消,朋友圈
     private View contentView;
@@ -73,7 +73,8 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener {
 
     /**
      * onClickListener must be assigned before initView(), because initView binds it to the share
-     * buttons at that moment. Later changes to the field are not seen.
+     * buttons at that moment (this window itself when it is null). Later changes to the field are
+     * not seen.
      */
     public ShareWindow(Activity activity, IUiListener qqShareListener, View.OnClickListener onClickListener) {
         this.activity = activity;
@@ -116,6 +117,7 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener {
         mCancel = (TextView) contentView.findViewById(R.id.tv_pop_cancel);
         mwxfriend = (TextView) contentView.findViewById(R.id.tv_pop_wxfriend);
 
+        if (onClickListener == null) onClickListener = this;
         mWx.setOnClickListener(onClickListener);
         mQQ.setOnClickListener(onClickListener);
         mwxfriend.setOnClickListener(onClickListener);
@@ -159,6 +161,8 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener {
     }
 
     private void initData() {
+        // A listener the caller passed in is kept; only otherwise does this window report shares.
+        if (qqShareListener != null) return;
         qqShareListener = new IUiListener() {
             @Override
             public void onCancel() {
@@ -291,8 +295,6 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener {
         // share it.
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = weiboMessage;
-        // 3. 发送请求消息到微博，唤起微博分享界面
-        mWeiboShareAPI.sendRequest(activity, request);
         AuthInfo authInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback", "all");
         Oauth2AccessToken accessToken = SPUtil.readAccessToken(activity);
         // An empty token is sent when no token has been stored yet.
@@ -300,6 +302,7 @@ public class ShareWindow extends PopupWindow implements View.OnClickListener {
         if (accessToken != null) {
             token = accessToken.getToken();
         }
+        // 3. 发送请求消息到微博，唤起微博分享界面
         mWeiboShareAPI.sendRequest(activity, request, authInfo, token, new WeiboAuthListener() {
             @Override
             public void onWeiboException(WeiboException exception) {

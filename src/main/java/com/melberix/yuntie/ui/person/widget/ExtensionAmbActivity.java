@@ -60,6 +60,9 @@ public class ExtensionAmbActivity extends BaseActivity implements IWXAPIEventHan
 
                     }
                     break;
+                case 1:
+                    ToastUtils.makeText(ExtensionAmbActivity.this, "分享出错");
+                    break;
             }
         }
     };
@@ -199,10 +202,8 @@ public class ExtensionAmbActivity extends BaseActivity implements IWXAPIEventHan
                 file = new File(SDCardUtil.getSplashBgDir(), "share_QQ.jpg");
                 long total = DownloadFile.downloadUpdateFile(context,imgpath,
                         file.getAbsolutePath(), false);
-                if (total > 0) {
-                    message.what = 0;
-                    handler.sendMessage(message);
-                }
+                message.what = total > 0 ? 0 : 1;
+                handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 message.what = 1;

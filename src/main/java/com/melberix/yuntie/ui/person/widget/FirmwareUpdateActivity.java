@@ -74,6 +74,7 @@ public class FirmwareUpdateActivity extends BaseActivity{
             startUpdate();
         } catch (IOException e1) {
             e1.printStackTrace();
+            ifForced = false;
         }
     }
 

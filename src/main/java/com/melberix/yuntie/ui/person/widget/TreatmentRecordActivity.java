@@ -99,9 +99,9 @@ public class TreatmentRecordActivity  extends BaseActivity implements TreatmentR
         // spinning.
         mRecyclerView.setLoadingMoreEnabled(false);
         mRecyclerView.refreshComplete();
-        // A null result or an empty list shows the empty layout and hides the list. The header
-        // totals are then left as they were.
-        if (data==null||data.getData().getList() == null || data.getData().getList().size() == 0) {
+        // A null result, a null body or an empty list shows the empty layout and hides the list.
+        // The header totals are then left as they were.
+        if (data==null||data.getData()==null||data.getData().getList() == null || data.getData().getList().size() == 0) {
             include_treatment_record_empty.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         } else {

@@ -48,6 +48,11 @@ public class TreatmentRecordActivity2 extends BaseActivity {
 
         flContainer = (FrameLayout) findViewById(R.id.fl_container);
         mFragmentManager = getSupportFragmentManager();
+        // After a recreate the manager already holds the fragments it restored, so they are taken
+        // up by tag here and then hidden or shown, never added a second time.
+        mRecordOfDayFragment = (RecordOfDayFragment) mFragmentManager.findFragmentByTag("day");
+        mRecordOfWeekFragment = (RecordOfWeekFragment) mFragmentManager.findFragmentByTag("week");
+        mRecordOfMonthFragment = (RecordOfMonthFragment) mFragmentManager.findFragmentByTag("month");
 
         btnRecordDay.setOnClickListener(this);
         btnRecordWeek.setOnClickListener(this);
@@ -101,7 +106,7 @@ public class TreatmentRecordActivity2 extends BaseActivity {
                 // would put a second instance in the container.
                 if (mRecordOfDayFragment == null) {
                     mRecordOfDayFragment = new RecordOfDayFragment();
-                    transaction.add(R.id.fl_container, mRecordOfDayFragment);
+                    transaction.add(R.id.fl_container, mRecordOfDayFragment, "day");
                 } else {
                     transaction.show(mRecordOfDayFragment);
                 }
@@ -110,7 +115,7 @@ public class TreatmentRecordActivity2 extends BaseActivity {
                 btnRecordWeek.setBackgroundResource(R.mipmap.btn_record_tab_bg);
                 if (mRecordOfWeekFragment == null) {
                     mRecordOfWeekFragment = new RecordOfWeekFragment();
-                    transaction.add(R.id.fl_container, mRecordOfWeekFragment);
+                    transaction.add(R.id.fl_container, mRecordOfWeekFragment, "week");
                 } else {
                     transaction.show(mRecordOfWeekFragment);
                 }
@@ -119,7 +124,7 @@ public class TreatmentRecordActivity2 extends BaseActivity {
                 btnRecordMonth.setBackgroundResource(R.mipmap.btn_record_tab_bg);
                 if (mRecordOfMonthFragment == null) {
                     mRecordOfMonthFragment = new RecordOfMonthFragment();
-                    transaction.add(R.id.fl_container, mRecordOfMonthFragment);
+                    transaction.add(R.id.fl_container, mRecordOfMonthFragment, "month");
                 } else {
                     transaction.show(mRecordOfMonthFragment);
                 }

@@ -1,7 +1,9 @@
 package com.melberix.yuntie.ui.person.widget;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
@@ -10,13 +12,22 @@ import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.socketclient.MinaService;
+import com.melberix.yuntie.utils.ParamsUtils;
 import com.melberix.yuntie.utils.SDCardUtil;
 import com.melberix.yuntie.view.NavigationBar;
+import com.melberix.yuntie.view.ShareWindow;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -24,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,5 +101,61 @@ public class ExtensionAmbActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Member.tap(Member.dialog(), "知道了");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aWindowBuiltFromAMapSharesToQqOnTap() throws Exception {
+        ExtensionAmbActivity a = Robolectric.buildActivity(ExtensionAmbActivity.class).setup().get();
+        File image = new File(SDCardUtil.getSplashBgDir(), "share_map.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ShareWindow w = new ShareWindow(a, ParamsUtils.shareContent("", "", "", image.getAbsolutePath()));
+        w.showAtDecorView();
+        w.getContentView().findViewById(R.id.tv_pop_qq).performClick();
+        Async.until(() -> spreads("2") == 1);
+        assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCallersQqListenerHearsTheShare() {
+        ExtensionAmbActivity a = Robolectric.buildActivity(ExtensionAmbActivity.class).setup().get();
+        Object[] heard = new Object[1];
+        ShareWindow w = new ShareWindow(a, new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                heard[0] = response;
+            }
+
+            @Override
+            public void onError(UiError error) {
+                heard[0] = error;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }, v -> { });
+        w.shareQQ(ParamsUtils.shareContent("", "", "", new File(app.getFilesDir(), "none.jpg").getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard[0] instanceof UiError);
+    }
+
+    @Test
+    public void aWeiboShareSendsOneRequest() {
+        ExtensionAmbActivity a = Robolectric.buildActivity(ExtensionAmbActivity.class).setup().get();
+        int[] sent = new int[1];
+        IWeiboShareAPI weibo = new IWeiboShareAPI() {
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
+                return ++sent[0] > 0;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
+                return ++sent[0] > 0;
+            }
+        };
+        HashMap<String, Object> map = ParamsUtils.shareContent("推广", "云贴", "http://example.com/s", "");
+        new ShareWindow(a, map, null, weibo).shareSina(map);
+        assertEquals(1, sent[0]);
     }
 }

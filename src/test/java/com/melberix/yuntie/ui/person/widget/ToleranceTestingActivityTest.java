@@ -9,11 +9,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.BleHome;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.Tab;
+import com.melberix.yuntie.bean.AcuLibraryBean;
 import com.melberix.yuntie.db.dao.PartTreatmentDao;
 import com.melberix.yuntie.stubs.Patch;
 import com.melberix.yuntie.ui.index.IndexFragment;
@@ -173,5 +175,22 @@ public class ToleranceTestingActivityTest {
         ToleranceTestingActivity again = Robolectric.buildActivity(ToleranceTestingActivity.class, intent).setup().get();
         long mean = runTest(again, () -> { });
         Async.until(() -> ("您的耐受值：" + mean).equals(result()), 20000);
+    }
+
+    @Test
+    public void acupointsGoToThePatchWithoutHoldingTheScreen() {
+        patch.powerOn();
+        personTab(true);
+        ToleranceTestingActivity t = Robolectric.buildActivity(ToleranceTestingActivity.class).setup().get();
+        StringBuilder waves = new StringBuilder();
+        for (int i = 0; i < 10; i++) waves.append(i == 0 ? "" : ",").append("{ktype:'1',type:'1',shake:50,start:100,end:200,time:5}");
+        AcuLibraryBean.DataBean data = new Gson().fromJson("{studied:[{time:60,list:[" + waves + "]}]}", AcuLibraryBean.DataBean.class);
+        // 160 bytes make 11 packets, with 300 ms between them. The accepted table starts the ramp.
+        ShadowChoreographer.setPaused(true);
+        Async.realTime = true;
+        long start = System.currentTimeMillis();
+        t.getToleranceAcuSuccess(data);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        Async.until(() -> patch.therapy != null && patch.therapy.length == 160, 20000);
     }
 }

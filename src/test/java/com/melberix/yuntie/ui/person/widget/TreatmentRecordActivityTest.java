@@ -1,5 +1,6 @@
 package com.melberix.yuntie.ui.person.widget;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.bean.AcuLibraryBean;
 import com.melberix.yuntie.bean.ToleranceBean;
+import com.melberix.yuntie.stubs.Backend;
 import com.melberix.yuntie.ui.person.presenter.TolerancePresenterImpl;
 import com.melberix.yuntie.ui.person.view.ToleranceTestView;
 
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreatmentRecordActivityTest {
@@ -92,6 +96,27 @@ public class TreatmentRecordActivityTest {
         TreatmentRecordActivity a = Robolectric.buildActivity(TreatmentRecordActivity.class).setup().get();
         Async.until(() -> a.findViewById(R.id.include_treatment_record_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.recyclerview).getVisibility());
+    }
+
+    @Test
+    public void aResponseWithoutDataShowsThePlaceholder() {
+        m.backend.route("memberusereport/list", r -> Backend.ok(null));
+        TreatmentRecordActivity a = Robolectric.buildActivity(TreatmentRecordActivity.class).setup().get();
+        Async.until(() -> a.findViewById(R.id.include_treatment_record_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.recyclerview).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedReportKeepsOneOfEachTab() {
+        ActivityController<TreatmentRecordActivity2> c = Robolectric.buildActivity(TreatmentRecordActivity2.class).setup();
+        c.get().findViewById(R.id.btn_record_week).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown);
     }
 
     private int posted;
