@@ -472,7 +472,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
             mAPLevel.setUnfinishedStrokeColor(getActivity().getResources().getColor(colorId));//完成去病症颜色
 
         } catch (Exception e) {
-            mAPLevel.setUnfinishedStrokeColor(R.color.blue_b3);//完成去病症颜色
+            mAPLevel.setUnfinishedStrokeColor(mAPLevel.getResources().getColor(R.color.blue_b3));//完成去病症颜色
 
         }
         mTvPain.setText(txet);
@@ -589,6 +589,12 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         return context.getResources().getDimensionPixelSize(resourceId);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
 
     @Override
     public void onDestroy() {

@@ -160,7 +160,7 @@ public class SickTreatmentFragment extends BaseFragment implements SickTreatment
         // From KitKat on, the root's top padding is cleared and this fragment's view is padded by
         // the status bar height, so content is not drawn under a translucent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View contentView = getView().findViewById(android.R.id.content);
+            View contentView = getActivity().findViewById(android.R.id.content);
             if (contentView != null) {
                 ViewGroup rootView = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);
                 if (rootView.getPaddingTop() != 0) {

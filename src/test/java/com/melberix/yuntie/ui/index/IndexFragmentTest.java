@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -16,16 +17,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.melberix.yuntie.Async;
 import com.melberix.yuntie.BleHome;
+import com.melberix.yuntie.Linked;
 import com.melberix.yuntie.Member;
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.Tab;
 import com.melberix.yuntie.bean.BottomListBean;
+import com.melberix.yuntie.bean.DeviceMessage;
 import com.melberix.yuntie.db.DbHelperSQLite;
 import com.melberix.yuntie.db.dao.AppInfoDao;
+import com.melberix.yuntie.socketclient.MinaService;
 import com.melberix.yuntie.stubs.Patch;
+import com.melberix.yuntie.ui.index.presenter.IndexPresenterImpl;
+import com.melberix.yuntie.ui.index.presenter.UserReportBLL;
 import com.melberix.yuntie.ui.main.MainActivity;
 import com.melberix.yuntie.ui.parts.PartsActivity;
 import com.melberix.yuntie.ui.person.widget.ChatEaseActivity;
@@ -36,8 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -407,5 +417,46 @@ public class IndexFragmentTest {
         assertTrue(patch.intensity == 0 && !patch.running);
         tap(R.id.linear_home_part);
         Member.open(PartsActivity.class);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheHomeTabsTimedLoops() {
+        patch.powerOn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        f = Tab.show(main.get(), R.id.rb_main_state, IndexFragment.class);
+        Async.until(() -> (patch.battery + "%").equals(text(R.id.tv_battery)), 20000);
+        IndexPresenterImpl p = IndexFragment.getInstance();
+        Handler arc = ReflectionHelpers.getField(f, "handler"), pain = ReflectionHelpers.getField(p, "handlerJiDian");
+        Runnable scale = ReflectionHelpers.getField(f, "runnable"), evaluate = ReflectionHelpers.getField(p, "runnableJiDian");
+        assertTrue(arc.hasCallbacks(scale) && pain.hasCallbacks(evaluate));
+        main.pause().stop().destroy();
+        assertFalse(arc.hasCallbacks(scale));
+        assertFalse(pain.hasCallbacks(evaluate));
+    }
+
+    @Test
+    public void anIntensityChangeSendsTheFinishedSegment() {
+        open();
+        ServiceController<MinaService> socket = Linked.socket(home.backend);
+        UserReportBLL report = new UserReportBLL(app);
+        DeviceMessage first = new DeviceMessage(), next = new DeviceMessage();
+        first.setAddress(patch.mac);
+        first.setQiangDu(100);
+        first.setBattery(60);
+        next.setAddress(patch.mac);
+        next.setQiangDu(150);
+        report.report(first, 2);
+        report.report(next, 2);
+        JsonObject[] sent = new JsonObject[1];
+        Async.until(() -> {
+            for (JsonObject o : home.backend.socket.received) if (o.has("msgId") && o.get("msgId").getAsInt() == 4) sent[0] = o;
+            return sent[0] != null;
+        });
+        String[] use = sent[0].get("use_data").getAsString().split("#");
+        assertEquals(String.valueOf(home.userId), use[0]);
+        assertEquals("100", use[3]);
+        assertEquals("60", use[5]);
+        assertEquals(patch.mac, use[6]);
+        socket.destroy();
     }
 }

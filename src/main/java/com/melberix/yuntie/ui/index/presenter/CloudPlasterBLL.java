@@ -85,9 +85,10 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
      * 再次扫描
      */
     public void restart() {
-        // Replaces any existing client with a new one. Unlike start, it does not call
+        // Stops any existing client and replaces it with a new one. Unlike start, it does not call
         // communication.start().
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            stop();
             communication = new BluetoothLEClient(context);
             String[] objectParam = {"Cloud-plaste", "0f0e0d0c-0b0a-0908-0706-050403020100",
                     "2f2e2d2c-2b2a-2928-2726-252423222120", "1f1e1d1c-1b1a-1918-1716-151413121110"};

@@ -441,6 +441,10 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         cloudPlasterBLL.setIndexListener(this);
         cloudPlasterBLL.setCallListListener(this);
         cloudPlasterBLL.start();
+        // The receiver is registered once per presenter; onDestroy unregisters it.
+        if (timerReceiver != null) {
+            return;
+        }
         timerReceiver = new TimerReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("firm_awre_upgrade");
@@ -656,7 +660,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
                         }
                         // When no part is set in memory, the part saved in preferences is restored
                         // before the view is asked to show it.
-                        if (DeviceData.getInstance(mContext).getPart() == null && SPUtil.getString(mContext, "part_name", "") != null) {
+                        if (DeviceData.getInstance(mContext).getPart() == null && !SPUtil.getString(mContext, "part_name", "").isEmpty()) {
                             DeviceData.getInstance(mContext).changeParts(SPUtil.getString(mContext, "part_name", ""));
                             DeviceData.getInstance(mContext).putPartInfo(SPUtil.getString(mContext, "part_id", ""), SPUtil.getString(mContext, "part_view_position", ""));
                             mView.setPart();
@@ -724,7 +728,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         DeviceMessage deviceMessage = new DeviceMessage();
         deviceMessage.setQiangDu(0);
         // Teardown order: stop the countdown, clear the connected flag, stop Bluetooth, drop
-        // device data, stop the one-second runnable, then unregister.
+        // device data, stop the one-second and pain-evaluation runnables, then unregister.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
@@ -734,6 +738,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         if (runnable != null) {
             handler.removeCallbacks(runnable);
         }
+        handlerJiDian.removeCallbacks(runnableJiDian);
         // Unregistering throws if onBTStart never registered the receiver; that exception is
         // ignored.
         try {

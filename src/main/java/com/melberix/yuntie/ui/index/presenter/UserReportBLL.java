@@ -54,10 +54,11 @@ public class UserReportBLL {
             // 登录了
             String token = SPUtil.getString(mContext, "token", "");
 
-            // When a token is present, an intensity change starts a new segment and both times are
-            // set to now. Without a token nothing changes, so the old message stays the baseline.
+            // When a token is present, an intensity change submits the finished segment and starts a
+            // new one from now. Without a token nothing changes, so the old message stays the baseline.
             if (!JStringKit.isEmpty(token)) {
                 mEndTime = DateUtils.getCurrentTime();
+                submitRecord(mDeviceMessage, mStartTime, mEndTime, mDeviceMessage.getAddress(), mRunType);
                 mStartTime = DateUtils.getCurrentTime();
                 mDeviceMessage = deviceMessage;
                 mRunType = runType;

@@ -182,8 +182,8 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
     }
 
     /**
-     * On success, back and face parts are saved to the database and the stored rows are appended;
-     * on failure only the stored rows are used.
+     * On success, back and face parts are saved to the database and the list is refilled from the
+     * stored rows; on failure only the stored rows are used.
      */
     public void onRequestPartData() {
         HttpManager.getInstance().get(mContext, "https://api.example/v3/memberparts/index/", new IJSONCallback() {
@@ -194,6 +194,7 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
                 list.addAll(model.getData().getFace());
                 PartTreatmentDao dao = new PartTreatmentDao(mContext);
                 dao.insertPartTreatment(list); //存部位信息
+                list.clear();
                 list.addAll(dao.queryPartTreament()); //查出所有部位信息
             }
 

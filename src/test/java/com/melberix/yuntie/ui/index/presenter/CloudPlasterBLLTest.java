@@ -171,4 +171,13 @@ public class CloudPlasterBLLTest {
         home.bll.setGear(5, 400);
         Async.until(() -> b.intensity == 400 && home.report(b).getQiangDu() == 400);
     }
+
+    @Test
+    public void aRestartLetsGoOfTheEarlierClientsPatch() {
+        Patch p = connect("C0:00:00:00:00:01");
+        home.bll.restart();
+        home.bll.restartScan(home);
+        Async.until(() -> home.scanned != null && !home.scanned.isEmpty(), 20000);
+        assertEquals(p.mac, home.scanned.get(0).getDeviceAddress());
+    }
 }
