@@ -60,11 +60,12 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
     }
 
     /**
-     * A client is built only when the device reports BLE support. Otherwise communication stays
-     * null and every send below does nothing.
+     * A client is built only when the device reports BLE support, after any earlier one is stopped.
+     * Otherwise communication stays null and every send below does nothing.
      */
     public void start() {
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            stop();
             communication = new BluetoothLEClient(context);
             // 设备名称、服务 UUID、写入 UUID、接收 UUID
             String[] objectParam = {"Cloud-plaste", "0f0e0d0c-0b0a-0908-0706-050403020100",
