@@ -6,10 +6,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.melberix.yuntie.socketclient.SessionManager;
 import com.melberix.yuntie.utils.AndroidUtil;
@@ -173,6 +175,9 @@ public class UpdateService extends Service {
                     // 下载成功
                     message.what = DOWN_OK;
                     handler.sendMessage(message);
+                } else {
+                    message.what = DOWN_ERROR;
+                    handler.sendMessage(message);
                 }
 
             } catch (Exception e) {
@@ -191,9 +196,12 @@ public class UpdateService extends Service {
      */
 
     private void installApkN() {
-        Uri uri = Uri.fromFile(AppUpdateFileUtil.updateFile);
+        // From Android 7 a file:// address may not leave the app: the installer reads the file through the FileProvider.
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", AppUpdateFileUtil.updateFile)
+                : Uri.fromFile(AppUpdateFileUtil.updateFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -268,26 +276,29 @@ public class UpdateService extends Service {
         byte buffer[] = new byte[1024];
         int readsize = 0;
 
-        while ((readsize = is.read(buffer)) != -1) {
+        try {
+            while ((readsize = is.read(buffer)) != -1) {
 
-            os.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
-            /**
-             * 每次增长down_step%
-             */
-            if (updateCount == 0
-                    || ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
-                updateCount += down_step;
-                mBuilder.setProgress(100, updateCount, false);
-                notificationManager.notify(notificationID, mBuilder.build());
+                os.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
+                /**
+                 * 每次增长down_step%；长度未知（-1）时显示不定进度
+                 */
+                if (updateCount == 0
+                        || ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
+                    updateCount += down_step;
+                    mBuilder.setProgress(100, updateCount, totalSize <= 0);
+                    notificationManager.notify(notificationID, mBuilder.build());
+                }
             }
-        }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
 
-        is.close();
-        os.close();
+            is.close();
+            os.close();
+        }
 
         return downloadCount;
 
