@@ -83,15 +83,15 @@ public class RoundImageView extends AppCompatImageView {
 
         // The first layer holds a white rounded rectangle. The second layer uses SRC_IN, so the
         // image drawn into it keeps only the pixels inside that shape.
-        canvas.saveLayer(roundRect, zonePaint, Canvas.ALL_SAVE_FLAG);
+        int count = canvas.saveLayer(roundRect, zonePaint, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(roundRect, rect_angle, rect_angle, zonePaint);
         canvas.saveLayer(roundRect, maskPaint, Canvas.ALL_SAVE_FLAG);
 
         // 将圆角矩形PAINT的图片或填充色画到画布上
         super.draw(canvas);
 
-        canvas.drawRoundRect(roundRect, rect_angle - mBorderWidth, rect_angle - mBorderWidth, borderPaint);
-        canvas.restore();
+        canvas.drawRoundRect(roundRect, rect_angle - mBorderWidth * density, rect_angle - mBorderWidth * density, borderPaint);
+        canvas.restoreToCount(count);
     }
 
     /**

@@ -221,8 +221,8 @@ public class BottomAddress extends AlertDialog implements OnWheelChangedListener
                     List<Area> araeList = mData
                             .get(mWvProvince.getCurrentItem()).getCity()
                             .get(mWvCity.getCurrentItem()).getArea();
-                    // For a city without areas the area wheel keeps its previous entries. onClick
-                    // still sends empty area values, because it checks the city's own list.
+                    // For a city without areas the area wheel shows one blank entry, matching the
+                    // empty area values that onClick sends.
                     if (araeList != null && araeList.size() != 0) {
                         String[] araes = new String[araeList.size()];
                         for (int i = 0; i < araeList.size(); i++) {
@@ -230,6 +230,9 @@ public class BottomAddress extends AlertDialog implements OnWheelChangedListener
                         }
                         mWvArea.setViewAdapter(new ArrayWheelAdapter<String>(mContext, araes));
                         mWvArea.setCurrentItem(0);
+                    } else {
+                        String[] citiesTemp = {""};
+                        mWvArea.setViewAdapter(new ArrayWheelAdapter<String>(mContext, citiesTemp));
                     }
                 }
             }

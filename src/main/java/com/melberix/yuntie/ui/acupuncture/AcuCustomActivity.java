@@ -101,8 +101,8 @@ public class AcuCustomActivity extends BaseActivity implements AcuCustomView {
     public void onClick(View v) {
         // Runs BaseActivity's click handling before the ids below.
         super.onClick(v);
-        // Ids with no case below, such as the three wave-form rows, leave type null. It is still
-        // passed to ParamsUtils.Test and written to the server.
+        // Ids with no case below, such as the three wave-form rows, go to the presenter, which
+        // shows the chosen wave form, and send nothing to the server.
         String type = null;
         switch (v.getId()) {
             case R.id.btn_timely:
@@ -132,8 +132,11 @@ public class AcuCustomActivity extends BaseActivity implements AcuCustomView {
             case R.id.btn_default_step:
                 type = "active_default_step";
                 break;
+            default:
+                mPresenter.onClick(v.getId());
+                return;
         }
-        // Every click, whatever its id, builds one message and writes it to the server.
+        // Each button above builds one message and writes it to the server.
         String params = ParamsUtils.Test(type, mContext);
         SessionManager.getInstance().writeToServer(params,mContext);
     }

@@ -73,7 +73,7 @@ public class AcupunctureFragment extends BaseFragment {
         ViewGroup.LayoutParams params = iv_acup_line.getLayoutParams();
         params.width = one;
         iv_acup_line.setLayoutParams(params);
-        vp_acupuncture.setAdapter(new AcupuncturePageAdapter(getActivity().getSupportFragmentManager(), fragments));
+        vp_acupuncture.setAdapter(new AcupuncturePageAdapter(getChildFragmentManager(), fragments));
         initPageChange();
     }
 

@@ -170,14 +170,20 @@ public class ChineseMedicineFragment extends BaseFragment implements AcuLibraryV
                 List<AcuLibraryBean.DataBean.StudiedBean> Listdata = mList.get(position).getStudied();
                 if (Listdata != null && Listdata.size() > 0) {
                     acuData = CloudPlasterBLL.getInstance(getContext()).Acupuncture(1, 0, Listdata);
-                    for (int i = 0; i < acuData.size() - 1; i++) {
-                        try {
-                            Thread.currentThread().sleep(300);
-                            CloudPlasterBLL.getInstance(getContext()).setComment(acuData.get(i + 1));
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    final List<byte[]> packets = new ArrayList<>(acuData);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < packets.size() - 1; i++) {
+                                try {
+                                    Thread.currentThread().sleep(300);
+                                    CloudPlasterBLL.getInstance(getContext()).setComment(packets.get(i + 1));
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                    }
+                    }).start();
                 }
             }
         } else {
@@ -195,6 +201,9 @@ public class ChineseMedicineFragment extends BaseFragment implements AcuLibraryV
     private void startCountDownTime(final int time, final Context context, final int gear) {
         CloudPlasterBLL.getInstance(context).setGear(5, 100);
         final long miaogear = gear / time;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(time * 1000, 1000) {//毫秒，毫秒
             @Override
             public void onTick(long millisUntilFinished) {

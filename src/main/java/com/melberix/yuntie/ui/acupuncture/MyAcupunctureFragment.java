@@ -327,16 +327,22 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
                 if (Listdata != null && Listdata.size() > 0) {
                     acudata = CloudPlasterBLL.getInstance(getContext()).Acupuncture(1, 0, Listdata);
-                    for (int i = 0; i < acudata.size() - 1; i++) {
-                        try {
-                            Thread.currentThread();
-                            Thread.sleep(300);
-                            CloudPlasterBLL.getInstance(getContext()).setComment(acudata.get(i + 1));
+                    final List<byte[]> packets = new ArrayList<byte[]>(acudata);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < packets.size() - 1; i++) {
+                                try {
+                                    Thread.currentThread();
+                                    Thread.sleep(300);
+                                    CloudPlasterBLL.getInstance(getContext()).setComment(packets.get(i + 1));
 
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                    }
+                    }).start();
                 }
             }
         } else {
@@ -390,6 +396,9 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
         CloudPlasterBLL.getInstance(context).setGear(5, 100);
         final long miaogear = gear / time;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(time * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -416,6 +425,9 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
         }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +75,7 @@ public class AcupunctureFragmentTest {
 
     /** The page fragment of the tab, once its list is on screen. */
     private static <T extends Fragment> T page(AcupunctureFragment tab, Class<T> type) {
-        for (Fragment f : tab.getActivity().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
         return null;
@@ -253,5 +256,78 @@ public class AcupunctureFragmentTest {
         });
         assertEquals(Arrays.asList("active_timing", "active_close", "active_gear", "active_part", "active_therapy",
                 "active_default_step", "active_default_gear", "active_default_therapy"), sent);
+    }
+
+    /** Taps the row and returns how long the tap held the main thread, in ms. */
+    private static long tap(View row) {
+        long start = System.nanoTime();
+        row.performClick();
+        return (System.nanoTime() - start) / 1000000;
+    }
+
+    @Test
+    public void tappingAProgrammeDoesNotHoldTheScreenWhileItsPacketsGoOut() {
+        home.backend.programmes.plan(home.userId, "5");
+        AcupunctureFragment tab = connectedTab();
+        Async.until(() -> count(tab, R.id.xrv_medicine) == 5);
+        long medicine = tap(row(tab, R.id.xrv_medicine, 0));
+        Async.until(() -> "101".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        tab.getView().findViewById(R.id.rb_acu_library).performClick();
+        Async.until(() -> count(tab, R.id.xrv_aculibrary) == 3);
+        long library = tap(row(tab, R.id.xrv_aculibrary, 0));
+        Async.until(() -> "1".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        tab.getView().findViewById(R.id.rb_myacu).performClick();
+        Async.until(() -> count(tab, R.id.recy_list_myacu) == 1);
+        long plan = tap(row(tab, R.id.recy_list_myacu, 0).findViewById(R.id.linear_item_myacu));
+        Async.until(() -> SPUtil.getInt(app, "acu_type", 0) == 2, 15000);
+        assertTrue(medicine + " " + library + " " + plan, medicine < 300 && library < 300 && plan < 300);
+    }
+
+    @Test
+    public void aSecondProgrammeStopsTheFirstOnesRamp() throws Exception {
+        AcupunctureFragment tab = connectedTab();
+        tab.getView().findViewById(R.id.rb_acu_library).performClick();
+        Async.until(() -> count(tab, R.id.xrv_aculibrary) == 3);
+        row(tab, R.id.xrv_aculibrary, 0).performClick();
+        Async.until(() -> "1".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(tab, R.id.xrv_aculibrary, 1).performClick();
+        Async.until(() -> "2".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(3000);
+        assertEquals(400, patch.intensity);
+    }
+
+    @Test
+    public void aRowWithoutPhasesShowsItsOwnItemInAReusedHolder() {
+        home.backend.programmes.library.get(1).remove("studied");
+        AcupunctureFragment tab = Tab.open(R.id.rb_main_acupuncture, AcupunctureFragment.class);
+        tab.getView().findViewById(R.id.rb_acu_library).performClick();
+        Async.until(() -> count(tab, R.id.xrv_aculibrary) == 3);
+        RecyclerView rv = list(tab, R.id.xrv_aculibrary);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(h, 0);
+        rv.getAdapter().bindViewHolder(h, 1);
+        assertEquals("腰背放松", text(h.itemView, R.id.tv_item_img_acup_name));
+    }
+
+    @Test
+    public void thePagesAreTheTabsOwnAndComeBackWhenTheScreenIsRecreated() {
+        ActivityController<com.melberix.yuntie.ui.main.MainActivity> main =
+                Robolectric.buildActivity(com.melberix.yuntie.ui.main.MainActivity.class).setup();
+        AcupunctureFragment tab = Tab.show(main.get(), R.id.rb_main_acupuncture, AcupunctureFragment.class);
+        Async.until(() -> count(tab, R.id.xrv_medicine) == 5);
+        assertNotNull(page(tab, ChineseMedicineFragment.class));
+        main.recreate();
+        AcupunctureFragment again = Tab.show(main.get(), R.id.rb_main_acupuncture, AcupunctureFragment.class);
+        Async.until(() -> count(again, R.id.xrv_medicine) == 5);
+    }
+
+    @Test
+    public void aWaveRowShowsAsChosen() {
+        AcuCustomActivity a = Robolectric.buildActivity(AcuCustomActivity.class).setup().get();
+        a.findViewById(R.id.linear_hand_wave_2).performClick();
+        assertEquals(R.drawable.sdms_icon_b2_pressed,
+                shadowOf(((ImageView) a.findViewById(R.id.rb_hand_wave_2)).getDrawable()).getCreatedFromResId());
     }
 }

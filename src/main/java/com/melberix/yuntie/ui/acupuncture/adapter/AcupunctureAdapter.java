@@ -49,9 +49,9 @@ public class AcupunctureAdapter extends RecyclerView.Adapter<AcupunctureAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // A row is filled only when the list exists and the item's getStudied() is non-null.
-        // Otherwise the holder keeps whatever a recycled view last showed.
-        if (mList != null && mList.get(position).getStudied() != null) {
+        // Every row is filled, even one whose getStudied() is null, so a recycled holder never keeps
+        // another item's texts, image or click position.
+        if (mList != null) {
 
             holder.tv_acupname.setText(mList.get(position).getName());
             holder.tv_acuppart.setText("治疗部位：" + mList.get(position).getSuit());

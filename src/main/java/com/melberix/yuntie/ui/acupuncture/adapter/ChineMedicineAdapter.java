@@ -52,9 +52,9 @@ public class ChineMedicineAdapter extends RecyclerView.Adapter<ChineMedicineAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // Rows with a null getStudied() are skipped and keep whatever a recycled holder last
-        // showed.
-        if (mList != null && mList.get(position).getStudied() != null) {
+        // Rows with a null getStudied() are filled too, so a recycled holder keeps nothing of the
+        // item it last showed.
+        if (mList != null) {
             holder.iv_icon.setImageResource(draw_icon_normal[position]);
 
             holder.tv_text.setText(mList.get(position).getName());

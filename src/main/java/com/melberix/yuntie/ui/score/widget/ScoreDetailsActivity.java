@@ -75,7 +75,7 @@ public class ScoreDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int errorCode, String desc) {
-
+                    ToastUtils.makeText(mContext, desc);
                 }
             }, Goods.DataBean.ListBean.class);
         }

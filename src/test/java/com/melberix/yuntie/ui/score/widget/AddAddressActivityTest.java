@@ -15,14 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressActivityTest {
@@ -126,5 +130,45 @@ public class AddAddressActivityTest {
         Member.tap(Member.dialog(), "确定");
         Async.until(() -> saved.size() == 1 && addresses().size() == 1);
         assertEquals("李四", saved.get(0).get("name"));
+    }
+
+    @Test
+    public void aReusedRowShowingTheDefaultKeepsNoEarlierDefaultTap() {
+        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
+        Async.until(() -> add.getVisibility() == View.VISIBLE);
+        m.backend.person.addresses.put(m.id, new CopyOnWriteArrayList<>(Arrays.asList(
+                ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1"))));
+        shop.pause().resume();
+        Async.until(() -> addresses().size() == 2);
+        RecyclerView list = shop.get().findViewById(R.id.rv_user_address);
+        View reused = addresses().get(1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(reused), list.getChildViewHolder(addresses().get(0)).getAdapterPosition());
+        assertEquals("默认地址", Member.text(reused, R.id.tv_item_address_text));
+        assertFalse(reused.findViewById(R.id.linear_default_address).performClick());
+    }
+
+    @Test
+    public void aCityWithoutAreasLeavesOnlyABlankArea() throws Exception {
+        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
+        Async.until(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        AddAddressActivity a = Member.open(AddAddressActivity.class).get();
+        a.findViewById(R.id.tv_select_address).performClick();
+        Object province = ((List<?>) field(ShadowDialog.getLatestDialog(), "mData")).get(2);
+        Object city = ((List<?>) field(province, "city")).get(0);
+        Field area = city.getClass().getDeclaredField("area");
+        area.setAccessible(true);
+        area.set(city, new ArrayList<>());
+        View picker = Member.dialog();
+        ((WheelView) picker.findViewById(R.id.wv_province)).setCurrentItem(2);
+        WheelView areas = picker.findViewById(R.id.wv_area);
+        areas.setCurrentItem(2);
+        assertEquals(0, areas.getCurrentItem());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }

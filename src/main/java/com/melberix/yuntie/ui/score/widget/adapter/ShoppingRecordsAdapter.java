@@ -118,6 +118,7 @@ public class ShoppingRecordsAdapter extends RecyclerView.Adapter<ShoppingRecords
             tvShoppingStatus = (TextView) itemView.findViewById(R.id.tv_item_shopstatus);
             ll_goodrefuse = (LinearLayout) itemView.findViewById(R.id.linear_item_goodrefuse);
             tvRefuse = (TextView) itemView.findViewById(R.id.tv_item_goods_refuse);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -183,6 +183,8 @@ public class UserAddressListAdapter extends RecyclerView.Adapter<UserAddressList
                                 onClickBackCall.DefaultAddress(address);
                         }
                     });
+                } else {
+                    holder.llDefault.setOnClickListener(null);
                 }
 
                 // Row taps pass the bound position to the callback. Any change to the highlight
