@@ -60,11 +60,12 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
     }
 
     /**
-     * A client is built only when the device reports BLE support. Otherwise communication stays
-     * null and every send below does nothing.
+     * A client is built only when the device reports BLE support, after any earlier one is stopped.
+     * Otherwise communication stays null and every send below does nothing.
      */
     public void start() {
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            stop();
             communication = new BluetoothLEClient(context);
             // 设备名称、服务 UUID、写入 UUID、接收 UUID
             String[] objectParam = {"Cloud-plaste", "0f0e0d0c-0b0a-0908-0706-050403020100",
@@ -85,9 +86,10 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
      * 再次扫描
      */
     public void restart() {
-        // Replaces any existing client with a new one. Unlike start, it does not call
+        // Stops any existing client and replaces it with a new one. Unlike start, it does not call
         // communication.start().
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            stop();
             communication = new BluetoothLEClient(context);
             String[] objectParam = {"Cloud-plaste", "0f0e0d0c-0b0a-0908-0706-050403020100",
                     "2f2e2d2c-2b2a-2928-2726-252423222120", "1f1e1d1c-1b1a-1918-1716-151413121110"};

@@ -273,4 +273,13 @@ public class CloudPlasterBLLTest {
         ((BluetoothAdapter.LeScanCallback) field(client, "mLeScanCallback"))
                 .onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:09"), -50, record);
     }
+
+    @Test
+    public void aRestartLetsGoOfTheEarlierClientsPatch() {
+        Patch p = connect("C0:00:00:00:00:01");
+        home.bll.restart();
+        home.bll.restartScan(home);
+        Async.until(() -> home.scanned != null && !home.scanned.isEmpty(), 20000);
+        assertEquals(p.mac, home.scanned.get(0).getDeviceAddress());
+    }
 }
