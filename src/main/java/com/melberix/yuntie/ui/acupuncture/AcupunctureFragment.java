@@ -159,7 +159,7 @@ public class AcupunctureFragment extends BaseFragment {
 
     public void resetFragmentView() {
         if (Build.VERSION.SDK_INT >= 19) {
-            View contentView = getView().findViewById(android.R.id.content);
+            View contentView = getActivity().findViewById(android.R.id.content);
             if (contentView != null) {
                 ViewGroup rootView = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);
                 if (rootView.getPaddingTop() != 0) {
