@@ -163,20 +163,7 @@ public class AcuLibraryFragment extends BaseFragment implements AcuLibraryView, 
                 if (Listdata != null && Listdata.size() > 0) {
                     acuData = CloudPlasterBLL.getInstance(getContext()).
                             Acupuncture(1, 0, Listdata);
-                    final List<byte[]> packets = new ArrayList<byte[]>(acuData);
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (int i = 0; i < packets.size() - 1; i++) {
-                                try {
-                                    Thread.currentThread().sleep(300);
-                                    CloudPlasterBLL.getInstance(getContext()).setComment(packets.get(i + 1));
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
-                    }).start();
+                    CloudPlasterBLL.getInstance(getContext()).sendRemaining(acuData);
                 }
             }
         }else {

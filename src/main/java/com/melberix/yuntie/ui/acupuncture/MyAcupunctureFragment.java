@@ -327,22 +327,7 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
                 if (Listdata != null && Listdata.size() > 0) {
                     acudata = CloudPlasterBLL.getInstance(getContext()).Acupuncture(1, 0, Listdata);
-                    final List<byte[]> packets = new ArrayList<byte[]>(acudata);
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (int i = 0; i < packets.size() - 1; i++) {
-                                try {
-                                    Thread.currentThread();
-                                    Thread.sleep(300);
-                                    CloudPlasterBLL.getInstance(getContext()).setComment(packets.get(i + 1));
-
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
-                    }).start();
+                    CloudPlasterBLL.getInstance(getContext()).sendRemaining(acudata);
                 }
             }
         } else {

@@ -16,6 +16,7 @@ import com.melberix.yuntie.bt.protocol.Protocol;
 import com.melberix.yuntie.utils.LogUtil;
 import com.melberix.yuntie.utils.UtilDataConvert;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -220,6 +221,28 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
                 || communication.getStatus() == ConnectStatus.ToastMsg)) {
             communication.write(value);
         }
+    }
+
+    /**
+     * Sends every packet after the first (Acupuncture has sent that one), 300 ms apart, from a
+     * background thread, so the caller's thread never sleeps. The thread sends its own copy, so a
+     * later clear of the caller's list cannot cut it short.
+     */
+    public void sendRemaining(List<byte[]> packets) {
+        final List<byte[]> copy = new ArrayList<>(packets);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < copy.size() - 1; i++) {
+                    try {
+                        Thread.sleep(300);
+                        setComment(copy.get(i + 1));
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
     }
 
 

@@ -358,24 +358,7 @@ public class ToleranceTestingActivity extends BaseActivity implements ToleranceT
         acuData.clear();
         List<AcuLibraryBean.DataBean.StudiedBean> Listdata = data.getStudied();
         acuData = CloudPlasterBLL.getInstance(mContext).Acupuncture(1, 0, Listdata);
-        // The thread sends its own copy, so a later clear of the field cannot cut it short.
-        final List<byte[]> acuData = new ArrayList<>(this.acuData);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < acuData.size() - 1; i++) {
-                    try {
-                        // Sleeps on this background thread between packets, never on the main
-                        // thread: n packets take about (n−1)×300 ms. An empty list skips the loop,
-                        // since size−1 is −1.
-                        Thread.currentThread().sleep(300);
-                        CloudPlasterBLL.getInstance(mContext).setComment(acuData.get(i + 1));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }).start();
+        CloudPlasterBLL.getInstance(mContext).sendRemaining(acuData);
     }
 
 
