@@ -93,19 +93,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                     final List<AcuLibraryBean.DataBean.StudiedBean> ListData = sharebean.getData().getStudied();
                     final List<byte[]> acuDataDetail = CloudPlasterBLL.getInstance(context).Acupuncture(1, 0, ListData);
                     LogUtil.e("tag", "针法长度：" + acuDataDetail.size());
-                    // Only entries 1 to size-1 are sent; entry 0 is not. A list of 0 or 1 items
-                    // sends nothing. For 5 entries this gives 4 sends.
-                    for (int i = 0; i < acuDataDetail.size() - 1; i++) {
-                        try {
-                            Thread.currentThread();
-                            // The 300 ms pause before each send blocks the calling thread. For 5
-                            // entries the loop takes 4 × 300 = 1200 ms.
-                            Thread.sleep(300);
-                            CloudPlasterBLL.getInstance(context).setComment(acuDataDetail.get(i+1));
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    // Only entries 1 to size-1 are sent, 300 ms apart on a background thread; entry 0
+                    // is not. A list of 0 or 1 items sends nothing. For 5 entries this gives 4 sends.
+                    CloudPlasterBLL.getInstance(context).sendRemaining(acuDataDetail);
                 }
             }
 

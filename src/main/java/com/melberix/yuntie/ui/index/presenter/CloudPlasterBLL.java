@@ -224,9 +224,9 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
     }
 
     /**
-     * Sends every packet after the first (Acupuncture has sent that one), 300 ms apart, from a
-     * background thread, so the caller's thread never sleeps. The thread sends its own copy, so a
-     * later clear of the caller's list cannot cut it short.
+     * Sends every packet after the first (Acupuncture or updateDeviceName has sent that one),
+     * 300 ms apart, from a background thread, so the caller's thread never sleeps. The thread sends
+     * its own copy, so a later clear of the caller's list cannot cut it short.
      */
     public void sendRemaining(List<byte[]> packets) {
         final List<byte[]> copy = new ArrayList<>(packets);

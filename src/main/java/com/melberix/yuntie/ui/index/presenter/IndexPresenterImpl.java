@@ -378,17 +378,9 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
      */
     private void setDeviceName(String content) {
         // The returned list is sent as chunks starting at index 1; element 0 is not sent from
-        // here. Each send waits 300 ms on the calling thread first, so 4 chunks mean 3 sends and
-        // about 900 ms of blocking.
+        // here. Each send waits 300 ms on a background thread first, so 4 chunks mean 3 sends.
         deviceNameList = cloudPlasterBLL.updateDeviceName(0, content);
-        for (int i = 0; i < deviceNameList.size() - 1; i++) {
-            try {
-                Thread.currentThread().sleep(300);
-                cloudPlasterBLL.setComment(deviceNameList.get(i + 1));
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        cloudPlasterBLL.sendRemaining(deviceNameList);
     }
 
     @Override

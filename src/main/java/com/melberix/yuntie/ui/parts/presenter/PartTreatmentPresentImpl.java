@@ -229,15 +229,8 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
 
 
                 // Sends every entry after the first, 300 ms apart; e.g. 4 entries give 3 sends
-                // over about 0.9 s.
-                for (int i = 0; i < acuData.size() - 1; i++) {
-                    try {
-                        Thread.currentThread().sleep(300);
-                        CloudPlasterBLL.getInstance(mContext).setComment(acuData.get(i + 1));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
+                // over about 0.9 s, on a background thread rather than this callback's main thread.
+                CloudPlasterBLL.getInstance(mContext).sendRemaining(acuData);
 
             }
 
