@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,11 +184,6 @@ public class CloudPlasterBLLTest {
         home.bll.setGear(5, 400);
         Async.until(() -> b.intensity == 400 && home.report(b).getQiangDu() == 400);
     }
-    private Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** Records the scanned MACs of each "which patches are mine" request; the server knows none of them. */
     private List<String> askedAbout(long replyAfterMs) {
@@ -247,12 +242,12 @@ public class CloudPlasterBLLTest {
     }
 
     @Test
-    public void aFirmwareStatusWithHexLettersIsPassedOn() throws Exception {
+    public void aFirmwareStatusWithHexLettersIsPassedOn() {
         connect("C0:00:00:00:00:01");
         BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(ConstantValue.SPOTA_SERV_STATUS_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         status.setValue(new byte[]{0x1a});
-        ((BluetoothGattCallback) field(BluetoothLeClass.getInstance(app), "mGattCallback")).onCharacteristicChanged(null, status);
+        ((BluetoothGattCallback) ReflectionHelpers.getField(BluetoothLeClass.getInstance(app), "mGattCallback")).onCharacteristicChanged(null, status);
         Intent update = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("BluetoothGattUpdate".equals(i.getAction())) update = i;
@@ -262,15 +257,15 @@ public class CloudPlasterBLLTest {
 
     /** Android below 5.0 scans through LeScanCallback. */
     @Test
-    public void anOldScanIgnoresANamelessAdvertiserOfAnotherMaker() throws Exception {
+    public void anOldScanIgnoresANamelessAdvertiserOfAnotherMaker() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         home.start();
-        BluetoothLEClient client = (BluetoothLEClient) field(home.bll, "communication");
+        BluetoothLEClient client = ReflectionHelpers.getField(home.bll, "communication");
         byte[] record = new byte[62];
         record[0] = 2;
         record[1] = 0x01;
         record[2] = 0x06;
-        ((BluetoothAdapter.LeScanCallback) field(client, "mLeScanCallback"))
+        ((BluetoothAdapter.LeScanCallback) ReflectionHelpers.getField(client, "mLeScanCallback"))
                 .onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:09"), -50, record);
     }
 

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,27 +148,19 @@ public class AddAddressActivityTest {
     }
 
     @Test
-    public void aCityWithoutAreasLeavesOnlyABlankArea() throws Exception {
+    public void aCityWithoutAreasLeavesOnlyABlankArea() {
         View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
         Async.until(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
         AddAddressActivity a = Member.open(AddAddressActivity.class).get();
         a.findViewById(R.id.tv_select_address).performClick();
-        Object province = ((List<?>) field(ShadowDialog.getLatestDialog(), "mData")).get(2);
-        Object city = ((List<?>) field(province, "city")).get(0);
-        Field area = city.getClass().getDeclaredField("area");
-        area.setAccessible(true);
-        area.set(city, new ArrayList<>());
+        Object province = ((List<?>) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mData")).get(2);
+        Object city = ((List<?>) ReflectionHelpers.getField(province, "city")).get(0);
+        ReflectionHelpers.setField(city, "area", new ArrayList<>());
         View picker = Member.dialog();
         ((WheelView) picker.findViewById(R.id.wv_province)).setCurrentItem(2);
         WheelView areas = picker.findViewById(R.id.wv_area);
         areas.setCurrentItem(2);
         assertEquals(0, areas.getCurrentItem());
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
