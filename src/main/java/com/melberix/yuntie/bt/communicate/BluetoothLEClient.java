@@ -1112,11 +1112,11 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
             }
             
 
-            // BigInteger reads the bytes as a signed big-endian number, and "%#10x" pads the hex
+            // BigInteger reads the bytes as an unsigned big-endian number, and "%#10x" pads the hex
             // text with spaces to width 10, which is why every comparison trims it. For example, a
             // value of 16 formats as "      0x10" and gives step 3.
             if (characteristic.getUuid().equals(ConstantValue.SPOTA_SERV_STATUS_UUID)) {
-                BigInteger bcSpotaStatValue = new BigInteger(characteristic.getValue());
+                BigInteger bcSpotaStatValue = new BigInteger(1, characteristic.getValue());
                 int value = bcSpotaStatValue.intValue();
                 String hex = String.format("%#10x", value);
 

@@ -207,6 +207,9 @@ public class AcuLibraryFragment extends BaseFragment implements AcuLibraryView, 
                         if (!TextUtils.isEmpty(time)) {
                             CloudPlasterBLL.getInstance(getContext()).setRunTime(Integer.parseInt(time));
                         }
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         String defauatgear = mList.get(mPosition).getDefault_gear();
                         if (!TextUtils.isEmpty(defauatgear)) {
                             final int gear = Integer.parseInt(defauatgear);
@@ -255,9 +258,6 @@ public class AcuLibraryFragment extends BaseFragment implements AcuLibraryView, 
     private void startCountDownTime(final int time, final Context context, final int gear) {
         CloudPlasterBLL.getInstance(context).setGear(5, 100);
         final long miaogear = gear / time;
-        if (timer != null) {
-            timer.cancel();
-        }
         timer = new CountDownTimer(time * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

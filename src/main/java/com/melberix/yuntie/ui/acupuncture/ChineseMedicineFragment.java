@@ -188,9 +188,6 @@ public class ChineseMedicineFragment extends BaseFragment implements AcuLibraryV
     private void startCountDownTime(final int time, final Context context, final int gear) {
         CloudPlasterBLL.getInstance(context).setGear(5, 100);
         final long miaogear = gear / time;
-        if (timer != null) {
-            timer.cancel();
-        }
         timer = new CountDownTimer(time * 1000, 1000) {//毫秒，毫秒
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,6 +245,9 @@ public class ChineseMedicineFragment extends BaseFragment implements AcuLibraryV
                         String time = mList.get(mPosition).getTime();
                         if (!TextUtils.isEmpty(time)) {
                             CloudPlasterBLL.getInstance(getContext()).setRunTime(Integer.parseInt(time));
+                        }
+                        if (timer != null) {
+                            timer.cancel();
                         }
                         String defauatgear = mList.get(mPosition).getDefault_gear();
                         if (!TextUtils.isEmpty(defauatgear)) {

@@ -381,9 +381,6 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
         CloudPlasterBLL.getInstance(context).setGear(5, 100);
         final long miaogear = gear / time;
-        if (timer != null) {
-            timer.cancel();
-        }
         timer = new CountDownTimer(time * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -449,6 +446,9 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
                 if (!TextUtils.isEmpty(time))
                     CloudPlasterBLL.getInstance(getContext()).setRunTime(Integer.parseInt(time));
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 final String defauatgear = mList.get(itemPosition).getDefault_gear();
                 if (!TextUtils.isEmpty(defauatgear)) {
 

@@ -291,11 +291,12 @@ public class AcupunctureFragmentTest {
         row(tab, R.id.xrv_aculibrary, 0).performClick();
         Async.until(() -> "1".equals(SPUtil.getString(app, "acu_id", "")), 15000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(tab, R.id.xrv_aculibrary, 1).performClick();
-        Async.until(() -> "2".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        row(tab, R.id.xrv_aculibrary, 2).performClick();
+        Async.until(() -> "3".equals(SPUtil.getString(app, "acu_id", "")), 15000);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Thread.sleep(3000);
-        assertEquals(400, patch.intensity);
+        assertEquals(200, patch.intensity);
     }
 
     @Test

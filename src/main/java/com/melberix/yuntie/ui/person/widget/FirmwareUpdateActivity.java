@@ -75,6 +75,7 @@ public class FirmwareUpdateActivity extends BaseActivity{
         } catch (IOException e1) {
             e1.printStackTrace();
             ifForced = false;
+            ToastUtils.makeText(this, "固件文件读取失败");
         }
     }
 

@@ -246,13 +246,13 @@ public class CloudPlasterBLLTest {
         connect("C0:00:00:00:00:01");
         BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(ConstantValue.SPOTA_SERV_STATUS_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        status.setValue(new byte[]{0x1a});
+        status.setValue(new byte[]{(byte) 0xa0});
         ((BluetoothGattCallback) ReflectionHelpers.getField(BluetoothLeClass.getInstance(app), "mGattCallback")).onCharacteristicChanged(null, status);
         Intent update = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("BluetoothGattUpdate".equals(i.getAction())) update = i;
         }
-        assertEquals(0x1a, update.getIntExtra("error", -1));
+        assertEquals(0xa0, update.getIntExtra("error", -1));
     }
 
     /** Android below 5.0 scans through LeScanCallback. */
