@@ -40,12 +40,19 @@ public class MessageListActivityTest {
         m.backend.stop();
     }
 
-    @Test
-    public void listsByPageAndOpensAMessageMarkedReadOnTheServer() {
+    /** Stores twelve messages and opens the list once its first page shows all of them. */
+    private MessageListActivity twelveListed() {
         for (int i = 1; i <= 12; i++) m.backend.records.message(m.id, "消息" + i, "内容" + i);
         MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         Async.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 12);
+        return a;
+    }
+
+    @Test
+    public void listsByPageAndOpensAMessageMarkedReadOnTheServer() {
+        MessageListActivity a = twelveListed();
+        RecyclerView rv = a.findViewById(R.id.recyclerview);
         rv.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
@@ -71,10 +78,8 @@ public class MessageListActivityTest {
 
     @Test
     public void aFailedLoadMoreCanBeTriedAgain() {
-        for (int i = 1; i <= 12; i++) m.backend.records.message(m.id, "消息" + i, "内容" + i);
-        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        MessageListActivity a = twelveListed();
         RecyclerView rv = a.findViewById(R.id.recyclerview);
-        Async.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 12);
         String token = SPUtil.getString(a, SPUtil.TOKEN, "");
         SPUtil.putString(a, SPUtil.TOKEN, "");
         Member.scrollToEnd(rv);

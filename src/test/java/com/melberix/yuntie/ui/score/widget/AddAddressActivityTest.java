@@ -55,6 +55,26 @@ public class AddAddressActivityTest {
         return Member.rows((RecyclerView) shop.get().findViewById(R.id.rv_user_address), R.id.tv_item_address_name);
     }
 
+    /** Opens the add-address form from the shop's button once the first address load has landed. */
+    private AddAddressActivity newForm() {
+        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
+        Async.until(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        return Member.open(AddAddressActivity.class).get();
+    }
+
+    /** Stores 张三 (the default) and 李四 after the first load, and waits until the shop lists both. */
+    private List<Map<String, String>> twoSaved() {
+        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
+        Async.until(() -> add.getVisibility() == View.VISIBLE);
+        List<Map<String, String>> saved = new CopyOnWriteArrayList<>(Arrays.asList(
+                ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1")));
+        m.backend.person.addresses.put(m.id, saved);
+        shop.pause().resume();
+        Async.until(() -> addresses().size() == 2);
+        return saved;
+    }
+
     private static void type(AddAddressActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -66,10 +86,7 @@ public class AddAddressActivityTest {
 
     @Test
     public void addsAnAddressPickedOnTheWheelsOnceTheFormPassesItsChecks() {
-        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
-        Async.until(() -> add.getVisibility() == View.VISIBLE);
-        add.performClick();
-        AddAddressActivity a = Member.open(AddAddressActivity.class).get();
+        AddAddressActivity a = newForm();
         refused(a, "姓名不能空");
         type(a, R.id.et_user_name, "张三");
         type(a, R.id.et_user_phone, "1380013800");
@@ -103,13 +120,7 @@ public class AddAddressActivityTest {
 
     @Test
     public void editsSetsTheDefaultAndDeletesAfterConfirming() {
-        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
-        Async.until(() -> add.getVisibility() == View.VISIBLE);
-        List<Map<String, String>> saved = new CopyOnWriteArrayList<>(Arrays.asList(
-                ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1")));
-        m.backend.person.addresses.put(m.id, saved);
-        shop.pause().resume();
-        Async.until(() -> addresses().size() == 2);
+        List<Map<String, String>> saved = twoSaved();
 
         addresses().get(0).findViewById(R.id.tv_item_address_edit).performClick();
         AddAddressActivity a = Member.open(AddAddressActivity.class).get();
@@ -134,12 +145,7 @@ public class AddAddressActivityTest {
 
     @Test
     public void aReusedRowShowingTheDefaultKeepsNoEarlierDefaultTap() {
-        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
-        Async.until(() -> add.getVisibility() == View.VISIBLE);
-        m.backend.person.addresses.put(m.id, new CopyOnWriteArrayList<>(Arrays.asList(
-                ScoreMallActivityTest.address("1", "张三", "1"), ScoreMallActivityTest.address("2", "李四", "-1"))));
-        shop.pause().resume();
-        Async.until(() -> addresses().size() == 2);
+        twoSaved();
         RecyclerView list = shop.get().findViewById(R.id.rv_user_address);
         View reused = addresses().get(1);
         list.getAdapter().bindViewHolder(list.getChildViewHolder(reused), list.getChildViewHolder(addresses().get(0)).getAdapterPosition());
@@ -149,10 +155,7 @@ public class AddAddressActivityTest {
 
     @Test
     public void aCityWithoutAreasLeavesOnlyABlankArea() {
-        View add = shop.get().findViewById(R.id.bt_shopping_add_address_blue);
-        Async.until(() -> add.getVisibility() == View.VISIBLE);
-        add.performClick();
-        AddAddressActivity a = Member.open(AddAddressActivity.class).get();
+        AddAddressActivity a = newForm();
         a.findViewById(R.id.tv_select_address).performClick();
         Object province = ((List<?>) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mData")).get(2);
         Object city = ((List<?>) ReflectionHelpers.getField(province, "city")).get(0);
