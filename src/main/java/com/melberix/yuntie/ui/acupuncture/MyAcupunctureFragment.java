@@ -314,16 +314,16 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
     // recycerView item点击回调
     @Override
-    public void onItem(int mPosition) {
+    public void onItem(int position) {
         if (SPUtil.getBoolean(getContext(), "is_connect", false)) {
             SPUtil.AcuParams = 0;
-            itemPosition = mPosition;
+            itemPosition = position;
 
             acudata.clear();
 
 
             if (mList != null && mList.size() > 0) {
-                List<AcuLibraryBean.DataBean.StudiedBean> Listdata = mList.get(mPosition).getStudied();
+                List<AcuLibraryBean.DataBean.StudiedBean> Listdata = mList.get(position).getStudied();
 
                 if (Listdata != null && Listdata.size() > 0) {
                     acudata = CloudPlasterBLL.getInstance(getContext()).Acupuncture(1, 0, Listdata);
@@ -335,7 +335,7 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
         }
     }
 
-    public static List<byte[]> getInstance() {
+    public static List<byte[]> getAcuData() {
         return acudata;
     }
 
