@@ -27,11 +27,11 @@ import java.util.Map;
  */
 public class AcuLibraryPresenterImpl implements AcuLibraryPresenter {
     private Context mContext;
-    private AcuLibraryView myAcuView;
+    private AcuLibraryView acuLibraryView;
 
-    public AcuLibraryPresenterImpl(Context context, AcuLibraryView myAcuView) {
+    public AcuLibraryPresenterImpl(Context context, AcuLibraryView acuLibraryView) {
         this.mContext = context;
-        this.myAcuView = myAcuView;
+        this.acuLibraryView = acuLibraryView;
     }
 
     @Override
@@ -41,18 +41,18 @@ public class AcuLibraryPresenterImpl implements AcuLibraryPresenter {
                 "https://api.acuserver.example/v3/therapysystem/index", new IJSONCallback() {
                     @Override
                     public void onSuccess(Object json) {
-                        AcuLibraryBean sharebean = (AcuLibraryBean) json;
+                        AcuLibraryBean acuBean = (AcuLibraryBean) json;
                         // Any status other than 1 calls neither getSystemAcuSuccess nor
                         // getSystemAcuFail, so the view gets no answer.
-                        if (sharebean.getStatus() == 1) {
-                            myAcuView.getSystemAcuSuccess(sharebean.getData());
+                        if (acuBean.getStatus() == 1) {
+                            acuLibraryView.getSystemAcuSuccess(acuBean.getData());
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, String desc) {
                         ToastUtils.makeText(mContext, desc);
-                        myAcuView.getSystemAcuFail();
+                        acuLibraryView.getSystemAcuFail();
                     }
                 }, AcuLibraryBean.class);
 
@@ -68,16 +68,16 @@ public class AcuLibraryPresenterImpl implements AcuLibraryPresenter {
                     public void onSuccess(Object json) {
                         // This reports through the same view callbacks as GetAcuLibrary, so the
                         // view cannot tell which of the two requests answered.
-                        AcuLibraryBean sharebean = (AcuLibraryBean) json;
-                        if (sharebean.getStatus() == 1) {
-                            myAcuView.getSystemAcuSuccess(sharebean.getData());
+                        AcuLibraryBean acuBean = (AcuLibraryBean) json;
+                        if (acuBean.getStatus() == 1) {
+                            acuLibraryView.getSystemAcuSuccess(acuBean.getData());
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, String desc) {
                         ToastUtils.makeText(mContext, desc);
-                        myAcuView.getSystemAcuFail();
+                        acuLibraryView.getSystemAcuFail();
                     }
                 }, AcuLibraryBean.class);
 

@@ -46,11 +46,11 @@ public class MyAcuPresenterImpl implements MyAcuPresenter {
                 "https://api.acuserver.example/v3/membertherapy/index", new IJSONCallback() {
                     @Override
                     public void onSuccess(Object json) {
-                        AcuLibraryBean sharebean = (AcuLibraryBean) json;
+                        AcuLibraryBean acuBean = (AcuLibraryBean) json;
                         // A status other than 1 calls no view method, so neither success nor
                         // getFail is reported.
-                        if (sharebean.getStatus() == 1) {
-                            myAcuView.nearbyAcuSuccess(sharebean.getData());
+                        if (acuBean.getStatus() == 1) {
+                            myAcuView.nearbyAcuSuccess(acuBean.getData());
                         }
                     }
 
@@ -72,9 +72,9 @@ public class MyAcuPresenterImpl implements MyAcuPresenter {
                 "https://api.acuserver.example/v3/memberparts/my", new IJSONCallback() {
                     @Override
                     public void onSuccess(Object json) {
-                        AcuLibraryBean sharebean = (AcuLibraryBean) json;
-                        if (sharebean.getStatus() == 1) {
-                            myAcuView.GetTreatmentPlanSuccess(sharebean.getData());
+                        AcuLibraryBean acuBean = (AcuLibraryBean) json;
+                        if (acuBean.getStatus() == 1) {
+                            myAcuView.GetTreatmentPlanSuccess(acuBean.getData());
 
                         }
 
