@@ -90,10 +90,10 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
         // Every resume, the first one included, reloads from the first page, so the balance and the
         // list are fresh after an exchange.
         page = 1;
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getPageParams() {
         Map<String, String> params = new HashMap<>();
         params.put(PAGE, "" + page);
         params.put(PAGE_SIZE, "" + pageSize);
@@ -155,12 +155,12 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
     @Override
     public void onRefresh() {
         page = 1;
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
     @Override
     public void onLoadMore() {
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
     private void setRV(List<Goods.DataBean.ListBean> goodsData) {

@@ -73,10 +73,10 @@ public class ShoppingRecordsActivity extends BaseActivity implements ResultView,
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLoadingListener(this);
 
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
-    private Map<String, String> getParams_2() {
+    private Map<String, String> getPageParams() {
         Map<String, String> params = new HashMap<>();
         params.put(PAGE, "" + page);
         params.put(PAGE_SIZE, "" + pageSize);
@@ -110,20 +110,20 @@ public class ShoppingRecordsActivity extends BaseActivity implements ResultView,
     @Override
     public void onRefresh() {
         page = 1;
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
     @Override
     protected void onReloadClick() {
         super.onReloadClick();
         page = 1;
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
     @Override
     public void onLoadMore() {
         // Uses page as already advanced by setRV, without resetting it.
-        mPresenter.operate(getParams_2(), Type.NULL);
+        mPresenter.operate(getPageParams(), Type.NULL);
     }
 
     // Applies one loaded page to the list and advances the page counter
