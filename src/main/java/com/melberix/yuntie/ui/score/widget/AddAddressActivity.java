@@ -39,7 +39,7 @@ public class AddAddressActivity extends BaseActivity implements BottomAddress.On
      * 1 means editing the address passed as the "address" extra; any other value, including the
      * default 0, means adding a new one.
      */
-    private int IsNewAdd;
+    private int editMode;
     private CommonPresenter mPresenter;
     private String addressid = "";
 
@@ -58,14 +58,14 @@ public class AddAddressActivity extends BaseActivity implements BottomAddress.On
         // Starts as an empty bean so check() and getAddress have somewhere to write. When editing,
         // it is replaced by the bean from the intent.
         mAddressData = new Address.DataBean();
-        IsNewAdd = getIntent().getIntExtra("isnewadd", 0);
+        editMode = getIntent().getIntExtra("isnewadd", 0);
         mTvSelectAddress = (TextView) findViewById(R.id.tv_select_address);
         mEtName = (EditText) findViewById(R.id.et_user_name);
         mEtPhone = (EditText) findViewById(R.id.et_user_phone);
         mEtCode = (EditText) findViewById(R.id.et_user_code);
         mEtAddress = (EditText) findViewById(R.id.et_user_address);
 
-        if (IsNewAdd == 1) {
+        if (editMode == 1) {
             // When editing, the passed bean is kept, so its id and region ids are sent unchanged
             // unless the picker overwrites them.
             mAddressData = getIntent().getParcelableExtra("address");
@@ -113,7 +113,7 @@ public class AddAddressActivity extends BaseActivity implements BottomAddress.On
                 LogUtil.e("tag", "省份地址：" + mAddressData.getProvince_id());
                 LogUtil.e("tag", "城市地址：" + mAddressData.getCity_id());
                 // Editing sends the existing id; a new address sends an empty id.
-                if (IsNewAdd == 1) {
+                if (editMode == 1) {
                     addressid = mAddressData.getId();
                 } else {
                     addressid = "";
@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseActivity implements BottomAddress.On
                 LogUtil.e("tag", "传的参数：" + params.toString());
                 // Editing always uses EDIT_ADDRESS. Adding uses the type mapped from the confirm
                 // button's id.
-                if (IsNewAdd == 1) {
+                if (editMode == 1) {
                     mPresenter.operate(params, Type.EDIT_ADDRESS);
                 } else {
                     mPresenter.operate(params, Type.valueof(v.getId()));
