@@ -357,7 +357,7 @@ public class ShoppingActivity extends BaseActivity implements
     }
 
     @Override
-    public void setOnItemListener(int position) {
+    public void SelectAddress(int position) {
         LogUtil.e("tag","点击当前位置："+position);
         // This index is what submitParams reads back via getSelectItem.
         mAdapter.setSelectItem(position,true);

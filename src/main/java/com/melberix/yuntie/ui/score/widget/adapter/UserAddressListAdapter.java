@@ -193,7 +193,7 @@ public class UserAddressListAdapter extends RecyclerView.Adapter<UserAddressList
                     @Override
                     public void onClick(View v) {
                         if (onClickBackCall != null)
-                            onClickBackCall.setOnItemListener(position);
+                            onClickBackCall.SelectAddress(position);
                     }
                 });
             }
@@ -259,7 +259,7 @@ public class UserAddressListAdapter extends RecyclerView.Adapter<UserAddressList
         void EditAddress(Address.DataBean addressData);
         void DeleteAddress(int position);
         void DefaultAddress(Address.DataBean addressData);
-        void setOnItemListener(int position);
+        void SelectAddress(int position);
     }
 
 
