@@ -130,12 +130,12 @@ public class ScoreMallActivity extends BaseActivity implements OnItemListener, R
         // Each successful load overwrites the score that is shown and used by both click handlers.
         userScore = goods.getData().getIntegral();
         String ss = hint + userScore;
-        SpannableString ssaddress = new SpannableString(ss);
+        SpannableString ssScore = new SpannableString(ss);
         // Colours only the number: from the hint's length to the end. E.g. "我的积分：120" has the
         // 5-character hint, so characters 5 to 8 are coloured.
-        ssaddress.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_ff3b2f)), hint.length(), ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssScore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_ff3b2f)), hint.length(), ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         try {
-            mTvMyScore.setText(ssaddress);
+            mTvMyScore.setText(ssScore);
         } catch (Exception e) {
             mTvMyScore.setText(ss);
         }
