@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melberix.yuntie.R;
 import com.melberix.yuntie.base.BaseFragment;
@@ -361,7 +362,7 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
 
                 if (SPUtil.getBoolean(getActivity(), "is_connect", false))
                     startActivity(new Intent(getActivity(), ToleranceProblemActivity.class));
-                else ToastUtils.show(getActivity(), "请连接设备", 0);
+                else ToastUtils.show(getActivity(), "请连接设备", Toast.LENGTH_SHORT);
 
                 break;
         }

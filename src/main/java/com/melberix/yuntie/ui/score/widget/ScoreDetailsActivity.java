@@ -61,7 +61,7 @@ public class ScoreDetailsActivity extends BaseActivity {
         iv_goods_details.setLayoutParams(params);
         // With no id nothing is requested, bean stays null, and the exchange button does nothing.
         if(goodsId==null){
-            Toast.makeText(this,"选择的商品id不存在",0).show();
+            Toast.makeText(this,"选择的商品id不存在",Toast.LENGTH_SHORT).show();
         }else{
             HttpManager.getInstance().get(this, "https://api.score-mall.example/v3/scoregoods/info/id/"+goodsId, new IJSONCallback() {
                 @Override
