@@ -86,7 +86,7 @@ public class AcuLibraryFragment extends BaseFragment implements AcuLibraryView, 
         IntentFilter filter = new IntentFilter();
         filter.addAction("therapy");
         filter.addAction("acu_pz_success");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

@@ -158,7 +158,7 @@ public class AcupunctureFragment extends BaseFragment {
     }
 
     public void resetFragmentView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View contentView = getActivity().findViewById(android.R.id.content);
             if (contentView != null) {
                 ViewGroup rootView = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);

@@ -110,7 +110,7 @@ public class MyAcupunctureFragment extends BaseFragment implements MyAcuView, Sw
         receiver = new MessageBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("acu_pz_success");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
