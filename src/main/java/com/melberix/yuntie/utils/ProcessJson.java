@@ -19,11 +19,7 @@ public class ProcessJson {
     public static Object processMyJson(String json, Class<?> clazz){
         Gson gson = new Gson();
 
-        Object json_bean;
-
-        json_bean = gson.fromJson(json, clazz);
-
-        return json_bean;
+        return gson.fromJson(json, clazz);
     }
 
 
