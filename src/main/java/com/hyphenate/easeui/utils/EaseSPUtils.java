@@ -22,7 +22,7 @@ public class EaseSPUtils {
 			initSharedPref(context);
 		}
 		// commit() writes synchronously, so the calling thread waits until the value is stored.
-		sp.edit().putString(key, value).commit();;
+		sp.edit().putString(key, value).commit();
 	}
 
 	public static String getString(Context context, String key, String defValue) {
