@@ -84,7 +84,7 @@ public class CommentListPresenter implements UserCallback.RequestCommentListCall
     public void onErrorCallback(int errorCode, String desc) {
         mView.hideProgress();
         // 650: no network
-        if (errorCode == 650) {
+        if (errorCode == HttpManager.NO_NETWORK) {
             mView.showNoNetwork();
         } else {
             mView.onLoadMessageFailure(errorCode, desc);

@@ -3,6 +3,7 @@ package com.melberix.yuntie.ui.person.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.melberix.yuntie.network.HttpManager;
 import com.melberix.yuntie.ui.person.model.UserCallback;
 import com.melberix.yuntie.ui.person.model.UserInfoModel;
 import com.melberix.yuntie.ui.person.model.UserInfoModelImpl;
@@ -49,7 +50,7 @@ public class FeedbackPresenter implements UserCallback.RequestFeedbackCallback {
     public void errorCallback(int errorCode, String desc) {
         mView.hideProgress();
         // 650: no network
-        if (errorCode == 650){
+        if (errorCode == HttpManager.NO_NETWORK){
             mView.showNoNetwork();
         }else{
             mView.onSubmitFailure(errorCode, desc);

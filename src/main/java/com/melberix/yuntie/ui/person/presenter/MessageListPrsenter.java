@@ -49,7 +49,7 @@ public class MessageListPrsenter implements UserCallback.RequestMessageListCallb
     public void onErrorCallback(int errorCode, String desc) {
         mView.hideProgress();
         // 650: no network
-        if (errorCode == 650){
+        if (errorCode == HttpManager.NO_NETWORK){
             mView.showNoNetwork();
         }else{
             mView.onLoadMessageFailure(errorCode, desc);

@@ -69,7 +69,7 @@ public class ScoreInfoPresenter {
             public void onFailure(int errorCode, String desc) {
                 mView.hideProgress();
                 // 650: no network
-                if (errorCode == 650) {
+                if (errorCode == HttpManager.NO_NETWORK) {
                     mView.showNoNetwork();
                 } else {
                     mView.onLoadScoreListFailure(errorCode, desc);

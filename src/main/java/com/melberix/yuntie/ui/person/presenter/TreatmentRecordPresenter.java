@@ -35,7 +35,7 @@ public class TreatmentRecordPresenter {
             public void onFailure(int errorCode, String desc) {
                 mView.hideProgress();
                 // 650: no network
-                if (errorCode == 650) {
+                if (errorCode == HttpManager.NO_NETWORK) {
                     mView.showNoNetwork();
                 } else {
                     mView.onLoadRecodsFailure(errorCode, desc);

@@ -48,7 +48,7 @@ public class TreatmentReportPresenter {
             public void onFailure(int errorCode, String desc) {
                 mView.hideProgress();
                 // 650: no network
-                if (errorCode == 650){
+                if (errorCode == HttpManager.NO_NETWORK){
                     mView.showNoNetwork();
                 }else{
                     mView.onLoadReportFailure(errorCode, desc);

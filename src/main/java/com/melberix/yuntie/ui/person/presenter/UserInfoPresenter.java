@@ -64,7 +64,7 @@ public class UserInfoPresenter implements UserCallback.RequestUserInfoCallback {
 
         // Only 650 falls back to the cache; other errors give the view no data. With nothing
         // cached, strings come back "", exchange -1 and update time 0.
-        if (errorCode == 650) {
+        if (errorCode == HttpManager.NO_NETWORK) {
             //获取缓存的数据
             UserInfo userInfo = new UserInfo();
             // Argument order follows the DataBean constructor, not the write order above; keep the
