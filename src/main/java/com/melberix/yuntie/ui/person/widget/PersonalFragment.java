@@ -210,7 +210,7 @@ public class PersonalFragment extends BaseFragment implements UserInfoView, Resu
                     Intent feedbackIntent = new Intent(getActivity(), ToleranceProblemActivity.class);//耐受性测试
                     startActivity(feedbackIntent);
                 } else {
-                    ToastUtils.show(getActivity(), "请连接设备", 0);
+                    ToastUtils.show(getActivity(), "请连接设备", Toast.LENGTH_SHORT);
                 }
 
 
