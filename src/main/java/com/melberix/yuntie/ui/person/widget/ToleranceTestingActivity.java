@@ -448,10 +448,10 @@ public class ToleranceTestingActivity extends BaseActivity implements ToleranceT
                 case "acu_pz_success":
                     IndexFragment.getInstance();
                     IndexPresenterImpl.isTiemRun = false;
-                    int ii = IndexFragment.getmAPGear();
+                    int gear = IndexFragment.getmAPGear();
                     int time = IndexFragment.getTime();
                     int runStatus = DeviceData.getInstance(context).getDeviceRunStatus();
-                    SPUtil.putInt(context, "init_gear", ii);
+                    SPUtil.putInt(context, "init_gear", gear);
                     SPUtil.putInt(context, "init_timer", time);
                     SPUtil.putInt(context, "init_run_status", runStatus);
                     SPUtil.isToleance = true;
