@@ -25,9 +25,9 @@ public class TolerancePresenterImpl implements TolerancePresenter {
     private Context mContext;
     private ToleranceTestView mView;
 
-    public TolerancePresenterImpl(Context baseContext, ToleranceTestView myAcuView) {
-        mContext = baseContext;
-        mView = myAcuView;
+    public TolerancePresenterImpl(Context context, ToleranceTestView view) {
+        mContext = context;
+        mView = view;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class TolerancePresenterImpl implements TolerancePresenter {
             public void onSuccess(Object json) {
                 // The response is parsed straight into AcuLibraryBean.DataBean, which carries its
                 // own status and data.
-                AcuLibraryBean.DataBean sharebean = (AcuLibraryBean.DataBean) json;
-                if (sharebean.getStatus() == 1) {
-                    mView.getToleranceAcuSuccess(sharebean.getData());
+                AcuLibraryBean.DataBean acuBean = (AcuLibraryBean.DataBean) json;
+                if (acuBean.getStatus() == 1) {
+                    mView.getToleranceAcuSuccess(acuBean.getData());
                 }
 
             }
