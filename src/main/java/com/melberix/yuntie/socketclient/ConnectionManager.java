@@ -141,7 +141,7 @@ public class ConnectionManager {
         if (mScoreDialog != null) {
             mScoreDialog = null;
         }
-        mScoreDialog = ScoreDialog.showForwardDialog(ActivityStack.getInstance().FirstActivity(), score);
+        mScoreDialog = ScoreDialog.showScoreDialog(ActivityStack.getInstance().FirstActivity(), score);
         if (mScoreDialog != null && !mScoreDialog.isShowing()) {
             mScoreDialog.show();
         }

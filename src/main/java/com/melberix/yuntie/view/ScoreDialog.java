@@ -15,7 +15,7 @@ public class ScoreDialog {
      * Returns the dialog unshown; the caller must call show(). The score layout is stretched to
      * MATCH_PARENT in both directions inside the dialog window.
      */
-    public static Dialog showForwardDialog(Context context, String text) {
+    public static Dialog showScoreDialog(Context context, String text) {
         Dialog mDialog = new Dialog(context, R.style.dialog_camera_style);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_score_view, null);
         TextView tv_score=(TextView)dialogView.findViewById(R.id.tv_dialog_score);
