@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melberix.yuntie.R;
-import com.melberix.yuntie.bean.TreatRecordBean;
 import com.melberix.yuntie.bean.TreatmentRecordList;
 
 /**
@@ -39,10 +38,9 @@ public class TreatmentRecordAdapter extends RecyclerView.Adapter<TreatmentRecord
         // inflated, with no text set.
         if (mList != null && mList.getData() != null && mList.getData().getList() != null
                 && position < mList.getData().getList().size()) {
-            holder.tv_treatment_date.setText(((TreatRecordBean) mList.getData().getList().get(position)).getDate());
-            // The minutes value is followed by "/分钟", e.g. "30/分钟". The cast requires every list
-            // element to be a TreatRecordBean.
-            holder.tvUseTime.setText(((TreatRecordBean) mList.getData().getList().get(position)).getTime() + "/分钟");
+            holder.tv_treatment_date.setText(mList.getData().getList().get(position).getDate());
+            // The minutes value is followed by "/分钟", e.g. "30/分钟".
+            holder.tvUseTime.setText(mList.getData().getList().get(position).getTime() + "/分钟");
         }
 
     }
