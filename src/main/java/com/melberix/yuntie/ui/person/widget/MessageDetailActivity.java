@@ -40,7 +40,7 @@ public class MessageDetailActivity extends BaseActivity{
     protected void initData() {
         super.initData();
         Bundle bundle = getIntent().getBundleExtra("messageBundle");
-        MessageListModel.DataBean data = (MessageListModel.DataBean) bundle.getParcelable("message");
+        MessageListModel.DataBean data = bundle.getParcelable("message");
         tvTitle.setText(data.getTitle());
         tvDate.setText(timeStamp2Date(data.getCreate_time(), "yyyy-MM-dd"));
         tvContent.setText("  " + data.getContent());
