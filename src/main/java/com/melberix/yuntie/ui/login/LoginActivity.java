@@ -186,20 +186,20 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
 
     @Override
     public void success(int successType, String therapy_test) {
-        // 1 means the code was sent, 2 means logged in, and 250 matches the code this screen
-        // passes to the presenter on back.
+        // CODE means the code was sent, LOGIN means logged in, and GO_BACK matches the code this
+        // screen passes to the presenter on back.
         switch (successType) {
-            case 1:
+            case LoginView.CODE:
                 TimeCount timeCount = new TimeCount(mTvCode, 60000, 1000);
                 timeCount.start();
                 break;
-            case 2:
+            case LoginView.LOGIN:
                 // phone holds the number trimmed at the last get-code or login press, not what the
                 // field shows now.
                 SPUtil.putString(mContext, "phone", phone);
                 onQuickLoginSuccess();
                 break;
-            case 250:
+            case LoginView.GO_BACK:
                 // Closes this screen, then every activity tracked by ActivityStack.
                 finish();
                 ActivityStack.getInstance().finishAllActivity();
@@ -270,8 +270,8 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
     @Override
     protected void onLeftClick() {
         super.onLeftClick();
-        // The title-bar back button takes the same path as the hardware back key, code 250.
-        mPresenter.onClick(250, new HashMap<String, String>());
+        // The title-bar back button takes the same path as the hardware back key, code GO_BACK.
+        mPresenter.onClick(LoginView.GO_BACK, new HashMap<String, String>());
     }
 
     /**
@@ -385,10 +385,10 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed here and handed to the presenter as 250, so the screen never closes
+        // Back is consumed here and handed to the presenter as GO_BACK, so the screen never closes
         // directly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mPresenter.onClick(250, new HashMap<String, String>());   // 登录之后返回
+            mPresenter.onClick(LoginView.GO_BACK, new HashMap<String, String>());   // 登录之后返回
             return true;
         } else
             return super.onKeyDown(keyCode, event);
