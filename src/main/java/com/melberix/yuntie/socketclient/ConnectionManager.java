@@ -272,7 +272,6 @@ public class ConnectionManager {
                                 .Acupuncture(1, 0, acubean.getData().getStudied());
                         for (int i = 0; i < acuData.size() - 1; i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(300);
                                 CloudPlasterBLL.getInstance(mContext).setComment(acuData.get(i + 1));
                             } catch (InterruptedException e) {
@@ -293,7 +292,6 @@ public class ConnectionManager {
                                 .Acupuncture(2, 0, defaultacubean.getData().getStudied());
                         for (int i = 0; i < acuData.size() - 1; i++) {
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(300);
                                 CloudPlasterBLL.getInstance(mContext).setComment(acuData.get(i + 1));
                             } catch (InterruptedException e) {
