@@ -106,7 +106,7 @@ public class ConnectionManager {
     /**
      * 主线程更新UI
      */
-    private void getThread(final Context context, final String text) {
+    private void toastOnMainThread(final Context context, final String text) {
         ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -189,17 +189,17 @@ public class ConnectionManager {
                         LogUtil.e("tag", "用户上报成功");
                         break;
                     case 5://盒子检测更新
-                        CheckUpdateModel mCheckUpdateModel = (CheckUpdateModel) ProcessJson.processMyJson(messageinfo, CheckUpdateModel.class);
-                        if (mCheckUpdateModel.getData() != null && mCheckUpdateModel.getData().size() > 0) {
-                            String code = mCheckUpdateModel.getData().get(0).getNum();
+                        CheckUpdateModel checkUpdateModel = (CheckUpdateModel) ProcessJson.processMyJson(messageinfo, CheckUpdateModel.class);
+                        if (checkUpdateModel.getData() != null && checkUpdateModel.getData().size() > 0) {
+                            String code = checkUpdateModel.getData().get(0).getNum();
                             LogUtil.e("tag", "code1:" + code);
                             LogUtil.e("tag", "code2:" + AndroidUtil.getVersionCode(mContext));
                             LogUtil.e("tag", "code3:" + AndroidUtil.getVersionName(mContext));
                             if (!code.equals("" + AndroidUtil.getVersionCode(mContext))) {
                                 Intent intent = new Intent("versionsuccess");
                                 intent.setPackage(mContext.getPackageName());
-                                intent.putExtra("version_num", mCheckUpdateModel.getData().get(0).getUrl());
-                                intent.putExtra("versionsuccess", mCheckUpdateModel.getData().get(0).getCode());
+                                intent.putExtra("version_num", checkUpdateModel.getData().get(0).getUrl());
+                                intent.putExtra("versionsuccess", checkUpdateModel.getData().get(0).getCode());
                                 mContext.sendBroadcast(intent);
                             }
                         }
@@ -217,7 +217,7 @@ public class ConnectionManager {
                         break;
                     case 8:
                         if (FeedbackActivity.instance != null) {
-                            getThread(mContext, "反馈成功");
+                            toastOnMainThread(mContext, "反馈成功");
                             FeedbackActivity.instance.finish();//返回当前页面销毁
                         }
                         break;
@@ -232,21 +232,21 @@ public class ConnectionManager {
                                 intent.putExtra("versionsuccess", latestCheckModel.getData().get(0).getCode());
                                 mContext.sendBroadcast(intent);
                             } else {
-                                getThread(mContext, "当前已是最新版本~");
+                                toastOnMainThread(mContext, "当前已是最新版本~");
                             }
                         } else {
-                            getThread(mContext, "当前已是最新版本~");
+                            toastOnMainThread(mContext, "当前已是最新版本~");
                         }
                         break;
                     case 11://获取推广二维码
-                        SocketParamsBean timebean = (SocketParamsBean) ProcessJson.processMyJson(messageinfo, SocketParamsBean.class);
+                        SocketParamsBean spreadBean = (SocketParamsBean) ProcessJson.processMyJson(messageinfo, SocketParamsBean.class);
                         Intent intent = new Intent("spreadsuccess");
                         intent.setPackage(mContext.getPackageName());
-                        intent.putExtra("spread", timebean.getData().getImage());
+                        intent.putExtra("spread", spreadBean.getData().getImage());
                         mContext.sendBroadcast(intent);
                         break;
                     case 12://修改
-                        getThread(mContext, "修改成功");
+                        toastOnMainThread(mContext, "修改成功");
                         UpdateNicknameOrPhoneActivity.getInstance().finish();
                         ActivityStack.getInstance().removeActivity(UpdateNicknameOrPhoneActivity.getInstance());
                         break;
@@ -258,10 +258,10 @@ public class ConnectionManager {
 
                 switch (socketInfoBean.getType()) {
                     case "part"://部位
-                        PartInfo partsTreatmentModel = (PartInfo) ProcessJson.processMyJson(messageinfo, PartInfo.class);
+                        PartInfo partInfo = (PartInfo) ProcessJson.processMyJson(messageinfo, PartInfo.class);
                         Intent intent1 = new Intent("part");
                         intent1.setPackage(mContext.getPackageName());
-                        intent1.putExtra("part", partsTreatmentModel.getData());
+                        intent1.putExtra("part", partInfo.getData());
                         mContext.sendBroadcast(intent1);
                         break;
                     case "therapy"://治疗
