@@ -53,7 +53,7 @@ public class ConnectionManager {
     private InetSocketAddress mAddress;
 
     private List<byte[]> acuData = new ArrayList<>();
-    private Dialog ExclusiveDialog;
+    private Dialog mExclusiveDialog;
     private Dialog mScoreDialog;
 
     public ConnectionManager(ConnectionConfig config) {
@@ -118,15 +118,15 @@ public class ConnectionManager {
     /**
      * 排他式编程弹窗
      */
-    private void ExclusiveDialog() {
+    private void exclusiveDialog() {
 
-        if (ExclusiveDialog == null) {
-            ExclusiveDialog = ExclusiveProgrammeDialog.createDialog(ActivityStack.getInstance().FirstActivity());
+        if (mExclusiveDialog == null) {
+            mExclusiveDialog = ExclusiveProgrammeDialog.createDialog(ActivityStack.getInstance().FirstActivity());
         }
-        ExclusiveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mExclusiveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ExclusiveDialog = null;
+                mExclusiveDialog = null;
             }
         });
 
@@ -352,9 +352,9 @@ public class ConnectionManager {
                             @Override
                             public void run() {
                                 try {
-                                    ExclusiveDialog();
-                                    if (ExclusiveDialog != null && !ExclusiveDialog.isShowing()) {
-                                        ExclusiveDialog.show();
+                                    exclusiveDialog();
+                                    if (mExclusiveDialog != null && !mExclusiveDialog.isShowing()) {
+                                        mExclusiveDialog.show();
                                     }
                                 } catch (Exception e) {
 
