@@ -51,7 +51,7 @@ public class MainPresenterImpl implements MainPresenter {
     private static final String L_TAG = "login";
     private static final String D_TAG = "destroy";
     private MainModel mainModel;
-    private int checkPermission;
+    private int downloadKind;
     private String code;
     private String appurl;
     private String firewareUrl;
@@ -264,7 +264,7 @@ public class MainPresenterImpl implements MainPresenter {
                 mainModel= (MainModel) json;
                 if(mainModel.getData().getStartpage_status().equals("1")){
                     //获取开机启动图
-                    checkPermission=2;
+                    downloadKind=2;
                     checkWriteSdcardPermission();
                     SPUtil.putString(mContext,"splash_duration",mainModel.getData().getStartpage_duration());
                 }else{
@@ -291,14 +291,14 @@ public class MainPresenterImpl implements MainPresenter {
     }
 
     /**
-     * 根据checkPermission执行对应的下载
+     * 根据downloadKind执行对应的下载
      */
-    private void SetMethod() {
-        if (checkPermission == 1) {
+    private void startDownload() {
+        if (downloadKind == 1) {
             getAppFile();
-        } else if(checkPermission==2){
+        } else if(downloadKind==2){
             getSplashFile();
-        }else if(checkPermission==3){
+        }else if(downloadKind==3){
             getFiremareFile();
         }
     }
@@ -312,11 +312,11 @@ public class MainPresenterImpl implements MainPresenter {
                 //申请存储权限，结果在onRequestPermissionsResult中处理
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
             }else{
-                SetMethod();
+                startDownload();
             }
         } else {
             //直接执行相应操作
-            SetMethod();
+            startDownload();
         }
 
 
@@ -328,7 +328,7 @@ public class MainPresenterImpl implements MainPresenter {
             case REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //申请成功，进行相应操作
-                    SetMethod();
+                    startDownload();
                 } else {
                     //申请失败
                     Toast.makeText(mContext, "没有获取手机存储权限无法存储", Toast.LENGTH_SHORT).show();
@@ -449,12 +449,12 @@ public class MainPresenterImpl implements MainPresenter {
                 ((Activity) mContext).startActivityForResult(intent, 1002);
             }else if(UPDATE_TAG.equals(object)&& which==1){
                 //软件升级
-                checkPermission=1;
+                downloadKind=1;
                 checkWriteSdcardPermission();
                 LogUtil.e("tag","有新app");
             }else if(FIRMWARE_TAG.equals(object)&&which==1){
                 //固件升级
-                checkPermission=3;
+                downloadKind=3;
                 checkWriteSdcardPermission();
             }
         }
