@@ -37,8 +37,7 @@ public class BindTelPhoneActivity extends BaseActivity implements BindPhoneView 
 
     @Override
     protected View onCreateView(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(this).inflate(R.layout.activity_bind_tel_phone, null);
-        return v;
+        return LayoutInflater.from(this).inflate(R.layout.activity_bind_tel_phone, null);
     }
 
     @Override

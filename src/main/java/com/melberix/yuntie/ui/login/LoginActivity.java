@@ -92,8 +92,7 @@ public class LoginActivity extends BaseActivity implements LoginView, IUiListene
 
     @Override
     protected View onCreateView(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(this).inflate(R.layout.activity_login, null);
-        return v;
+        return LayoutInflater.from(this).inflate(R.layout.activity_login, null);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 	@Override
 	protected View onCreateView(Bundle savedInstanceState) {
-		View inflate = LayoutInflater.from(this).inflate(R.layout.activity_video_play, null);
-		return inflate;
+		return LayoutInflater.from(this).inflate(R.layout.activity_video_play, null);
 	}
 
 	@Override
