@@ -69,10 +69,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
      * Loads the therapy named by acu_id and acu_type. When the reply has status 1, its entries are
      * sent to the device one at a time.
      */
-    private void testAcuFinish(Context mContext) {
+    private void testAcuFinish(final Context context) {
         IndexFragment.getInstance();
         IndexPresenterImpl.isTiemRun = true;
-        final Context context = mContext;
         String id = SPUtil.getString(context,"acu_id","0");
         int type = SPUtil.getInt(context,"acu_type",0);
         int mId = 0;
@@ -111,10 +110,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
      * Sends the saved gear at once, then the run state after 200 ms, then the timer after 500 ms,
      * so the three commands are spread out in time.
      */
-    private void setDefault(Context mContext) {
+    private void setDefault(final Context context) {
         IndexFragment.getInstance();
         IndexPresenterImpl.isTiemRun = true;
-        final Context context = mContext;
         int step = SPUtil.getInt(context, "init_gear", 2);
         final int time = SPUtil.getInt(context, "init_timer", 0);
         LogUtil.e("BluetoothLEClient", "检测前的强度：" + step);
