@@ -66,8 +66,7 @@ public class NetworkConnectChangedReceiverTest {
         assertEquals(MinaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         mina.destroy();
         mina = Robolectric.buildService(MinaService.class, restarted).create();
-        Async.until(() -> !backend.socket.online.isEmpty() && backend.socket.online.values().iterator().next() != first);
-        assertTrue(first.isClosing());
+        Async.until(() -> first.isClosing() && !backend.socket.online.isEmpty() && backend.socket.online.values().iterator().next() != first);
     }
 
     @Test
