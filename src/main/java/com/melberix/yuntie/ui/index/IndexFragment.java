@@ -466,7 +466,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     @Override
-    public void setLevel(int colorId, String txet) {
+    public void setLevel(int colorId, String text) {
         //病症等级
         try {
             mAPLevel.setUnfinishedStrokeColor(getActivity().getResources().getColor(colorId));//完成去病症颜色
@@ -475,10 +475,10 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
             mAPLevel.setUnfinishedStrokeColor(mAPLevel.getResources().getColor(R.color.blue_b3));//完成去病症颜色
 
         }
-        mTvPain.setText(txet);
+        mTvPain.setText(text);
         // "正常疼痛" and "轻度疼痛" share one icon. Text matching none of the cases keeps the previous
         // icon.
-        switch (txet) {
+        switch (text) {
             case "正常疼痛":
                 iv_pain_icon.setImageResource(R.drawable.home_qingdu);
                 break;

@@ -8,19 +8,19 @@ public interface IndexView {
     String BT_STATUS = "Bluetooth_status";
     String DESTROY = "onDestroy";
 
-    void setGrade(int grade, int runfor);
+    void setGrade(int progress, int colorId);
 
-    void setOnOff(int connected);
+    void setOnOff(int imgId);
 
     void setPart();
 
-    void setCountDown(String yu_shi_duration);
+    void setCountDown(String timeSpan);
 
-    void setLevel(int level_num, String level_img);   //换级
+    void setLevel(int colorId, String text);   //换级
 
     void setChangeData();
 
-    void setTime(String time, int part_num, String part_img);
+    void setTime(String time, int imgId, String colorId);
 
     void setPower(int power);
 
@@ -28,7 +28,7 @@ public interface IndexView {
 
     int getprogress();
 
-    void setMaxprogress(int t);
+    void setMaxprogress(int steplenth);
 
     void setBTConnectedStatus();
 
