@@ -197,32 +197,32 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
     public void initView() {
         mIvBattery = $(R.id.iv_battery);
-        mTvBattery = (TextView) $(R.id.tv_battery);
-        mAPGear = (ArcProgress) $(R.id.arc_pg_gear);
-        mAPLevel = (ArcProgress) $(R.id.arc_pg_level);
-        mTvPain = (TextView) $(R.id.tv_home_pain);
+        mTvBattery = $(R.id.tv_battery);
+        mAPGear = $(R.id.arc_pg_gear);
+        mAPLevel = $(R.id.arc_pg_level);
+        mTvPain = $(R.id.tv_home_pain);
 
-        iv_pain_icon = (ImageView) $(R.id.iv_home_pain_icon);
-        mTvIsConnect = (TextView) $(R.id.tv_title_mid);
-        mTVAcupunctureName = (TextView) $(R.id.tv_home_acupuncture_name);
-        mTvParts = (TextView) $(R.id.tv_home_acupuncture_part);
-        rl_home_time = (RelativeLayout) $(R.id.rl_home_time);
+        iv_pain_icon = $(R.id.iv_home_pain_icon);
+        mTvIsConnect = $(R.id.tv_title_mid);
+        mTVAcupunctureName = $(R.id.tv_home_acupuncture_name);
+        mTvParts = $(R.id.tv_home_acupuncture_part);
+        rl_home_time = $(R.id.rl_home_time);
 
-        rl_home_device = (RelativeLayout) $(R.id.rl_home_device);
-        mLinearPart = (LinearLayout) $(R.id.linear_home_part);
+        rl_home_device = $(R.id.rl_home_device);
+        mLinearPart = $(R.id.linear_home_part);
 
-        iv_timely = (ImageView) $(R.id.iv_home_timely);
+        iv_timely = $(R.id.iv_home_timely);
 
-        iv_part = (ImageView) $(R.id.iv_home_part);
-        iv_device = (ImageView) $(R.id.iv_home_device);
+        iv_part = $(R.id.iv_home_part);
+        iv_device = $(R.id.iv_home_device);
 
-        tv_timely = (TextView) $(R.id.tv_home_timely);
-        tv_part = (TextView) $(R.id.tv_home_parts);
+        tv_timely = $(R.id.tv_home_timely);
+        tv_part = $(R.id.tv_home_parts);
 
-        tv_device = (TextView) $(R.id.tv_home_device);
-        rel_BT_status = (RelativeLayout) $(R.id.rel_home_BT_status);
-        mTitleLayout = (LinearLayout) $(R.id.linear_title_bar);
-        linear_index_battery = (LinearLayout) $(R.id.linear_index_battery);
+        tv_device = $(R.id.tv_home_device);
+        rel_BT_status = $(R.id.rel_home_BT_status);
+        mTitleLayout = $(R.id.linear_title_bar);
+        linear_index_battery = $(R.id.linear_index_battery);
         // Initial gear scale, replaced once setMaxprogress supplies a step.
         mAPGear.setMax(20);
         // The title bar gets a top margin equal to the status bar height. The layout params are
@@ -231,18 +231,18 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mTitleLayout.getLayoutParams());
         layoutParams.setMargins(0, statusBarHeight, 0, 0);
         mTitleLayout.setLayoutParams(layoutParams);
-        progress_bar_battery = (ProgressBar) $(R.id.progress_bar_battery);
-        mRelChangeDevice = (LinearLayout) $(R.id.rel_home_changedevice);
-        rel_home_right = (RelativeLayout) $(R.id.rel_home_right);
+        progress_bar_battery = $(R.id.progress_bar_battery);
+        mRelChangeDevice = $(R.id.rel_home_changedevice);
+        rel_home_right = $(R.id.rel_home_right);
 
-        mWaveView1 = (WaveView) $(R.id.wave1);
+        mWaveView1 = $(R.id.wave1);
         mWaveView1.setBorder(mBorderWidth, mBorderColor);
         mWaveView1.setWaterLevelRatio(0.8f);
         mWaveView1.setAmplitudeRatio(0.04f);
 
         mWaveHelper1 = new WaveHelper(mWaveView1);
 
-        mWaveView2 = (WaveView) $(R.id.wave2);
+        mWaveView2 = $(R.id.wave2);
         mWaveView2.setBorder(mBorderWidth, mBorderColor);
         mWaveView2.setWaterLevelRatio(0.75f);
         mWaveView2.setAmplitudeRatio(0.02f);
@@ -250,9 +250,9 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
 
         mWaveHelper2 = new WaveHelper(mWaveView2);
-        mBtSub = (Button) $(R.id.bt_sub);
-        mBtAdd = (Button) $(R.id.bt_add);
-        mBtOnOff = (Button) $(R.id.bt_on_off);
+        mBtSub = $(R.id.bt_sub);
+        mBtAdd = $(R.id.bt_add);
+        mBtOnOff = $(R.id.bt_on_off);
 
         mBtSub.setOnClickListener(this);
         mBtAdd.setOnClickListener(this);
