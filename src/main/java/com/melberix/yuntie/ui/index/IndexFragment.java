@@ -60,10 +60,10 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     private LinearLayout mLinearPart;    //首页插件中的 部位 插件
 
 
-    private View topSharePop;
+    private View topPopView;
 
-    private TextView tv_pop_save;
-    private TextView tv_pop_share;
+    private TextView tv_pop_contact;
+    private TextView tv_pop_opinion;
     private TextView tv_pop_test;
 
 
@@ -133,7 +133,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
      * Used for the ACCESS_FINE_LOCATION request and matched in onRequestPermissionsResult. It must
      * stay different from 123, the CALL_PHONE request code.
      */
-    private static final int PERMISSION_REQUEST_ACCESS_COARSE_LOCATION = 0X00;
+    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 0X00;
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 0x02;
 
     private Handler handler = new Handler();
@@ -268,14 +268,14 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         rl_home_device.setOnClickListener(this);
 
 //      创建对应的下拉列表对象
-        topSharePop = View.inflate(getActivity(), R.layout.home_pop_view, null);
+        topPopView = View.inflate(getActivity(), R.layout.home_pop_view, null);
 
-        tv_pop_save = topSharePop.findViewById(R.id.tv_home_right_contact);
-        tv_pop_share = topSharePop.findViewById(R.id.tv_home_right_Opinion);
-        tv_pop_test = topSharePop.findViewById(R.id.tv_home_right_test);
+        tv_pop_contact = topPopView.findViewById(R.id.tv_home_right_contact);
+        tv_pop_opinion = topPopView.findViewById(R.id.tv_home_right_Opinion);
+        tv_pop_test = topPopView.findViewById(R.id.tv_home_right_test);
 
-        tv_pop_save.setOnClickListener(this);
-        tv_pop_share.setOnClickListener(this);
+        tv_pop_contact.setOnClickListener(this);
+        tv_pop_opinion.setOnClickListener(this);
         tv_pop_test.setOnClickListener(this);
 
 
@@ -616,7 +616,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         mBtAdd.setEnabled(true);
 
         //插件界面的布局
-        initTAF();
+        initPluginsConnected();
 
         //动画开始
         isRunAnim = true;
@@ -641,7 +641,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
 
         //插件界面不可点击
-        initTAuFIsNotDisConnected();
+        initPluginsDisconnected();
         //动画停止
         isRunAnim = false;
         //电池影藏
@@ -652,7 +652,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     //重新连接之后的界面设置
-    private void initTAF() {
+    private void initPluginsConnected() {
         //定时
         iv_timely.setImageResource(R.drawable.home_dingshi_1);
         tv_timely.setTextColor(getResources().getColor(R.color.blue_b8));
@@ -677,7 +677,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     //没有链接界面
-    private void initTAuFIsNotDisConnected() {
+    private void initPluginsDisconnected() {
         //定时
         iv_timely.setImageResource(R.drawable.home_dingshi_3);
         tv_timely.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
@@ -721,8 +721,8 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
             //判断是否有定位权限
 
 
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkLocationPermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // The explanation toast only appears after an earlier denial. The request is sent
                 // either way.
@@ -733,7 +733,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
+                        PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 
 
             } else {
@@ -800,7 +800,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
                     ToastUtils.makeText(getActivity(), "申请打电话权限失败");
                 }
                 break;
-            case PERMISSION_REQUEST_ACCESS_COARSE_LOCATION:
+            case PERMISSION_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtil.e("tag", "用户允许使用定位权限");
 
@@ -847,9 +847,9 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
     private void TopPopupWindow(){
 
-        // Built again on every click around the same topSharePop view. The background drawable is
+        // Built again on every click around the same topPopView. The background drawable is
         // set so outside touches can dismiss it.
-        popupWindow = new CustomPopupWindow(topSharePop, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new CustomPopupWindow(topPopView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         /**
          * 设置点击外部消失
@@ -864,13 +864,13 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
          * 给弹出视图注册触摸事件，点击列表下方区域时关闭
          */
 
-        topSharePop.setOnTouchListener(new View.OnTouchListener() {
+        topPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 /**
                  * 获取pop中id为linear_pop的底部位置
                  */
-                int height = topSharePop.findViewById(R.id.linear_pop).getBottom();
+                int height = topPopView.findViewById(R.id.linear_pop).getBottom();
                 int y= (int) event.getY();
                 if(event.getAction()== MotionEvent.ACTION_UP){
                     if(y>height){
