@@ -64,7 +64,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
     private CloudPlasterBLL cloudPlasterBLL;
     private ProgressDialog progressDialog;
     private Dialog dialog, deviceNameDialog, firstDialog, failDialog;
-    private TimerReceiver timerReceiver;
+    private UpgradeReceiver upgradeReceiver;
     private DialogMaker.DialogCallBack dialogCallBack = new DialogMaker.DialogCallBack() {
         @Override
         public void onButtonClicked(Dialog dialog, int position, Object tag) {
@@ -434,16 +434,16 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         cloudPlasterBLL.setCallListListener(this);
         cloudPlasterBLL.start();
         // The receiver is registered once per presenter; onDestroy unregisters it.
-        if (timerReceiver != null) {
+        if (upgradeReceiver != null) {
             return;
         }
-        timerReceiver = new TimerReceiver();
+        upgradeReceiver = new UpgradeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("firm_awre_upgrade");
         if (Build.VERSION.SDK_INT >= 33) {
-            mContext.registerReceiver(timerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(upgradeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(timerReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
+            mContext.registerReceiver(upgradeReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
         }
     }
 
@@ -734,7 +734,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         // Unregistering throws if onBTStart never registered the receiver; that exception is
         // ignored.
         try {
-            mContext.unregisterReceiver(timerReceiver);
+            mContext.unregisterReceiver(upgradeReceiver);
         } catch (Exception e) {
 
         }
@@ -833,26 +833,26 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
      * 更新界面连接时间
      */
     public void setRunTime() {
-        String days = null;
-        int getTime = DeviceData.getInstance(mContext).getRunTime(SPUtil.getString(mContext, "device_bt_address", ""));
+        String runTimeText = null;
+        int runTime = DeviceData.getInstance(mContext).getRunTime(SPUtil.getString(mContext, "device_bt_address", ""));
         // Seconds are shown as hh:mm:ss; 3725 becomes "01:02:05". From 100 hours on, the hour
         // field grows past two digits.
-        if (getTime < 60) {
-            String miao = String.format("%02d", getTime);
-            days = "00:00:" + miao;
+        if (runTime < 60) {
+            String miao = String.format("%02d", runTime);
+            runTimeText = "00:00:" + miao;
         }
-        if (60 <= getTime && getTime < 3600) {
-            String fen = String.format("%02d", getTime / 60);
-            String miao = String.format("%02d", getTime % 60);
-            days = "00:" + fen + ":" + miao;
+        if (60 <= runTime && runTime < 3600) {
+            String fen = String.format("%02d", runTime / 60);
+            String miao = String.format("%02d", runTime % 60);
+            runTimeText = "00:" + fen + ":" + miao;
         }
-        if (getTime >= 3600) {
-            String shi = String.format("%02d", getTime / 3600);
-            String fen = String.format("%02d", getTime % 3600 / 60);
-            String miao = String.format("%02d", getTime % 3600 % 60);
-            days = shi + ":" + fen + ":" + miao;
+        if (runTime >= 3600) {
+            String shi = String.format("%02d", runTime / 3600);
+            String fen = String.format("%02d", runTime % 3600 / 60);
+            String miao = String.format("%02d", runTime % 3600 % 60);
+            runTimeText = shi + ":" + fen + ":" + miao;
         }
-        mView.setCountDown(days);
+        mView.setCountDown(runTimeText);
     }
 
     public void showDeviceDialog() {
@@ -875,11 +875,11 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
     /**
      * Forwards to the view only on a change. nowGrade is cached even when the view is not touched.
      */
-    private void setGrade(int progress, int degree) {
+    private void setGrade(int progress, int colorId) {
         if (nowGrade != progress) {
             nowGrade = progress;
             LogUtil.e("BluetoothLEClient", "档位：" + progress);
-            mView.setGrade(progress, degree);
+            mView.setGrade(progress, colorId);
         }
     }
 
@@ -961,7 +961,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         });
     }
 
-    class TimerReceiver extends BroadcastReceiver {
+    class UpgradeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A firmware upgrade broadcast resets the display to disconnected. The connected flag
