@@ -247,8 +247,8 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
 
 
     //关机
-    public void powerOff(String macString) {
-        setComment(protocol.powerOff(macString));
+    public void powerOff(String instruction) {
+        setComment(protocol.powerOff(instruction));
     }
 
     //更改设备名字
@@ -299,8 +299,8 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
     /**
      * 用户选定穴位
      */
-    public List<byte[]> Acupuncture(int clear_flag, int packageNum, List<AcuLibraryBean.DataBean.StudiedBean> type) {
-        List<byte[]> mlist = protocol.setAcupuncture(clear_flag, packageNum, type);
+    public List<byte[]> Acupuncture(int clear_flag, int packageNum, List<AcuLibraryBean.DataBean.StudiedBean> studiedBean) {
+        List<byte[]> mlist = protocol.setAcupuncture(clear_flag, packageNum, studiedBean);
         for (int i = 0; i < mlist.size(); i++) {
             LogUtil.e("tag", "针法数组：" + UtilDataConvert.Bytes2HexString(mlist.get(i), true));
         }
@@ -328,8 +328,8 @@ public class CloudPlasterBLL implements ReceiveListener, ConnectStatusListener, 
         setComment(protocol.RunNoteReport());
     }
 
-    public void userCheck(int isCheck) {
-            setComment(protocol.userCheck(isCheck));
+    public void userCheck(int userId) {
+            setComment(protocol.userCheck(userId));
     }
 
     @Override
