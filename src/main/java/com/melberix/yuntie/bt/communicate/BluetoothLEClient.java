@@ -108,7 +108,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
     /**
      * This holds the ScanCallback from startScanDevice for stopScanDevice to cast back.
      */
-    private Object mLeScanCallback2;
+    private Object scanCallback;
     /**
      * This is created only by setInfo, and readNextCharacteristic uses it without a null check, so
      * setInfo must run with a non-null array before connecting.
@@ -466,17 +466,17 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                             try {
                                 // Only the first manufacturer-data entry is compared. If there are
                                 // no entries, keyAt(0) throws and the catch drops the result.
-                                SparseArray<byte[]> mm = result.getScanRecord().getManufacturerSpecificData();
+                                SparseArray<byte[]> manufacturerData = result.getScanRecord().getManufacturerSpecificData();
                                 String ble_name = result.getScanRecord().getDeviceName();//广播的名字
 
 
-                                String red = UtilDataConvert.Bytes2HexString(mm.get(mm.keyAt(0)), true);
+                                String manufacturer = UtilDataConvert.Bytes2HexString(manufacturerData.get(manufacturerData.keyAt(0)), true);
                                 LogUtil.e(tag, "设备名称5.0以上名称：" + ble_name);
                                 LogUtil.e(tag, "设备名称5.0Mac地址：" + device.getAddress());
                                 // The name prefix is checked only when the manufacturer prefix
                                 // does not match. A null device name then throws into the catch,
                                 // and the result is dropped.
-                                if (red != null && (red.startsWith(mManufacturer) || device.getName().startsWith(searchBluetoothName))) {
+                                if (manufacturer != null && (manufacturer.startsWith(mManufacturer) || device.getName().startsWith(searchBluetoothName))) {
 
                                     afterSearchBLEDevice(device, result.getDevice().getAddress(), ble_name, result.getRssi());
                                 }
@@ -499,7 +499,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                 bluetoothLeScanner.startScan(null, scanSettings, mScanCallback);
 
                 // The callback is kept so that stopScanDevice stops this exact scan.
-                mLeScanCallback2 = mScanCallback;
+                scanCallback = mScanCallback;
             }
         } else {
             bluetoothAdapter.startLeScan(mLeScanCallback);
@@ -510,11 +510,11 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
     private void stopScanDevice() {
         if (bluetoothAdapter != null) {
             if (Build.VERSION.SDK_INT >= 21) {
-                if (mLeScanCallback2 != null) {
+                if (scanCallback != null) {
                     BluetoothLeScanner bluetoothLeScanner =
                             bluetoothAdapter.getBluetoothLeScanner();
                     if (bluetoothLeScanner != null) {
-                        bluetoothLeScanner.stopScan((ScanCallback) mLeScanCallback2);
+                        bluetoothLeScanner.stopScan((ScanCallback) scanCallback);
                     }
                 }
             } else {
@@ -1056,9 +1056,9 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                     }
 
                     if (flag){
-                        String bb= ParamsUtils.DeviceConnet(gatt.getDevice().getAddress(),postdevicename,Modelnum,software,context);
+                        String connectParams= ParamsUtils.DeviceConnet(gatt.getDevice().getAddress(),postdevicename,Modelnum,software,context);
 
-                        SessionManager.getInstance().writeToServer(bb,context);
+                        SessionManager.getInstance().writeToServer(connectParams,context);
                         flag=false;
                     }
 
@@ -1200,10 +1200,10 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
 
                 // On this path the manufacturer prefix is taken from the fixed raw offsets 7..9 of
                 // the scan record.
-                String red = UtilDataConvert.Bytes2HexString(Arrays.copyOfRange(scanRecord, 7, 10), true);
+                String manufacturer = UtilDataConvert.Bytes2HexString(Arrays.copyOfRange(scanRecord, 7, 10), true);
 
-                if (red != null) {
-                    if (!red.startsWith(mManufacturer) && (device.getName() == null || !device.getName().startsWith(searchBluetoothName))) {
+                if (manufacturer != null) {
+                    if (!manufacturer.startsWith(mManufacturer) && (device.getName() == null || !device.getName().startsWith(searchBluetoothName))) {
                         return;
                     }
                     afterSearchBLEDevice(device, device.getAddress(), ble_name, rssi);
@@ -1291,9 +1291,9 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
     }
 
     private void FirmwareUpdate(String firmwareversion,String address){
-        String[] countay={firmwareversion};
-        String[] attay={address};
-    	String Devicefirmwareversion= ParamsUtils.AppnoticeParams(6,"firmware_num", "",countay,attay,context);
+        String[] firmwarenum={firmwareversion};
+        String[] mac={address};
+    	String Devicefirmwareversion= ParamsUtils.AppnoticeParams(6,"firmware_num", "",firmwarenum,mac,context);
     	SessionManager.getInstance().writeToServer(Devicefirmwareversion,context);
     }
 
@@ -1364,7 +1364,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
 
         ConnectDevice(CurrentBluetoothDeviceMac,currentBluetoothBean.getDeviceName());
         }else {
-            autoConnectSignaltSrengthDevice(deviceList);
+            autoConnectSignalStrengthDevice(deviceList);
         }
 	}
 	@Override
@@ -1459,7 +1459,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
 	 * This applies the same RSSI rule without preferring the stored address. It is used when the
 	 * server returns no known devices.
 	 */
-	private void autoConnectSignaltSrengthDevice(List<BluetoothDeviceBean> deviceList) {
+	private void autoConnectSignalStrengthDevice(List<BluetoothDeviceBean> deviceList) {
 		 rssiList.clear();
         for (int i = 0; i < deviceList.size(); i++) {
             if (deviceList.get(i).getRssi() > -88 && deviceList.get(i).getRssi() < -1) {
