@@ -156,8 +156,7 @@ public class Package {
                     }
                     int checksum = tag1 + tag2;
                     for (int i = 0; i < len - 3; i++) {
-                        int check02 = byteBuffer.get(tempPos + i) & 0xff;
-                        checksum += check02;
+                        checksum += byteBuffer.get(tempPos + i) & 0xff;
                     }
                     checksum &= 0xff;
                     int check = byteBuffer.get(tempPos + len - 3) & 0xff;
