@@ -291,21 +291,21 @@ public class DeviceData {
     }
     //档
     public int getDeviceStall() {
-        int deviceStatus = 0;
+        int deviceStall = 0;
         if (deviceList != null) {
             for (int i = 0; i < deviceList.size(); i++) {
                 if (deviceList.get(i).getAddress().equals(SPUtil.getString(context,"device_bt_address",""))) {
                     // Level is strength divided by the saved step length (default 50), using
                     // integer division: strength 175 with step 50 gives 3. A saved step of 0
                     // throws ArithmeticException.
-                    deviceStatus= deviceList.get(i).getQiangDu()/SPUtil.getInt(context,"steplenth",50);
+                    deviceStall= deviceList.get(i).getQiangDu()/SPUtil.getInt(context,"steplenth",50);
                     break;
                 }
             }
         }else {
-            return deviceStatus;
+            return deviceStall;
         }
-        return deviceStatus;
+        return deviceStall;
     }
     public int getDeviceRunStatus() {
         int deviceStatus = 0;

@@ -50,9 +50,9 @@ public class Protocol implements ResolvePackageListener, ConnectStatusListener {
             // connected, third is the rename result.
             String devicestatus=UtilDataConvert.byteToBit((byte) (0xff & data[0]));
             LogUtil.e("BluetoothLEClient", "设备状态：" + devicestatus);
-            int runstatus=substring(devicestatus,devicestatus.length()-1);//设备运行状态：0:设备没运行，1设备已在运行
-            int status=substring(devicestatus,devicestatus.length()-2);//设备连接状态：0:设备没连接，1设备已经连接
-            int changename=substring(devicestatus,devicestatus.length()-3);//设备更改名字状态：0:名字没改,1已更改成功
+            int runstatus=digitAt(devicestatus,devicestatus.length()-1);//设备运行状态：0:设备没运行，1设备已在运行
+            int status=digitAt(devicestatus,devicestatus.length()-2);//设备连接状态：0:设备没连接，1设备已经连接
+            int changename=digitAt(devicestatus,devicestatus.length()-3);//设备更改名字状态：0:名字没改,1已更改成功
             // Unsigned byte, 0..255; DeviceData.getBattery clamps it to 100.
             int battery = (0xff & data[1]);//电池电量
             byte qiangdu[] = {data[2], data[3]};//设备强度
@@ -80,32 +80,32 @@ public class Protocol implements ResolvePackageListener, ConnectStatusListener {
      * Parses one character at index i. A non-digit throws NumberFormatException, and an index out
      * of range throws StringIndexOutOfBoundsException.
      */
-    public int substring(String text,int i){
+    public int digitAt(String text,int i){
         return Integer.parseInt(text.substring(i,i+1));
     }
     //高字节在低地址
     public static int bytesToIntBig(int byteCount, byte[] byte_integer, int start) {
-        int intvalue2 = 0;
+        int value = 0;
         if (byteCount == 2) {
-            intvalue2 = (byte_integer[start] & 0xff) << 8 | (byte_integer[start + 1] & 0xff);
+            value = (byte_integer[start] & 0xff) << 8 | (byte_integer[start + 1] & 0xff);
 
         } else {
-            intvalue2 = (byte_integer[start] & 0xff) << 24 | (byte_integer[start + 1] & 0xff) << 16
+            value = (byte_integer[start] & 0xff) << 24 | (byte_integer[start + 1] & 0xff) << 16
                     | (byte_integer[start + 2] & 0xff) << 8 | (byte_integer[start + 3] & 0xff);
         }
-        return intvalue2;
+        return value;
     }
     //高字节在高地址
     public static int bytesToIntLittle(int byteCount, byte[] byte_integer, int start) {
-        int intvalue2 = 0;
+        int value = 0;
         if (byteCount == 2) {
-            intvalue2 = (byte_integer[start] & 0xff) | (byte_integer[start + 1] & 0xff) << 8;
+            value = (byte_integer[start] & 0xff) | (byte_integer[start + 1] & 0xff) << 8;
 
         } else {
-            intvalue2 = (byte_integer[start] & 0xff) | (byte_integer[start + 1] & 0xff) << 8
+            value = (byte_integer[start] & 0xff) | (byte_integer[start + 1] & 0xff) << 8
                     | (byte_integer[start + 2] & 0xff) << 16 | (byte_integer[start + 3] & 0xff) << 24;
         }
-        return intvalue2;
+        return value;
     }
 
     public byte[] powerOff(String instruction) {//关机
