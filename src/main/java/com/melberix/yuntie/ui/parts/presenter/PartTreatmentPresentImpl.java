@@ -152,22 +152,22 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
      * Stores the part in preferences and DeviceData before any request, so they hold it even when
      * type is true or the request fails.
      */
-    public void selectPart(String viewPosition, String s) {
-        LogUtil.e("BluetoothLEClient", ">>>>>>>>>>>" + s);
+    public void selectPart(String viewPosition, String partId) {
+        LogUtil.e("BluetoothLEClient", ">>>>>>>>>>>" + partId);
         try {
             if (list == null || list.size() == 0) {
                 return;
             }
 
-            mView.selectPart(viewPosition, s);
+            mView.selectPart(viewPosition, partId);
 
-            SPUtil.putString(mContext, "part_id", s);
+            SPUtil.putString(mContext, "part_id", partId);
             SPUtil.putString(mContext, "part_view_position", viewPosition);
 
-            DeviceData.getInstance(mContext).putPartInfo(s, viewPosition);
+            DeviceData.getInstance(mContext).putPartInfo(partId, viewPosition);
 
             Map<String, String> map = new HashMap<>();
-            map.put("id", s);
+            map.put("id", partId);
 
             LogUtil.e("tag", "请求部位：" + type);
 
