@@ -451,8 +451,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         String times = tv_timely.getText().toString();
         int time = 0;
         if (!times.equals("定时")) {
-            String substring = times.substring(0, times.length() - 1);
-            time = Integer.parseInt(substring);
+            time = Integer.parseInt(times.substring(0, times.length() - 1));
         }
         return time;
 

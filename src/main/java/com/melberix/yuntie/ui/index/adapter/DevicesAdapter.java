@@ -35,8 +35,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.Bluetoot
     @Override
     public BluetoothHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_device, viewGroup, false);
-        BluetoothHolder holder = new BluetoothHolder(view);
-        return holder;
+        return new BluetoothHolder(view);
     }
 
     @Override
