@@ -20,6 +20,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.melberix.yuntie.bean.BluetoothDeviceBean;
 import com.melberix.yuntie.bean.DeviceInfoBean;
@@ -997,7 +998,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                     if (bleUid != null && bleUid.length > 5) {
                         if (bleUid[4].equals("01")) {
 
-                            ToastUtils.show(context, "改名成功", 0);
+                            ToastUtils.show(context, "改名成功", Toast.LENGTH_SHORT);
                             // This must run before changeListName, which sets
                             // SPUtil.contect_device_name to null.
                             SPUtil.putString(context, "device_name", SPUtil.contect_device_name);
@@ -1021,7 +1022,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                                 ThreadManager.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(context, "治疗方案配置成功", 0);
+                                        ToastUtils.show(context, "治疗方案配置成功", Toast.LENGTH_SHORT);
                                     }
                                 });
                             }
@@ -1038,7 +1039,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
                             ThreadManager.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(context, "治疗方案配置失败", 0);
+                                    ToastUtils.show(context, "治疗方案配置失败", Toast.LENGTH_SHORT);
                                 }
                             });
                             if (SPUtil.AcuParams == 4) {
