@@ -60,10 +60,10 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     private LinearLayout mLinearPart;    //首页插件中的 部位 插件
 
 
-    private View topSharePop;
+    private View topPopView;
 
-    private TextView tv_pop_save;
-    private TextView tv_pop_share;
+    private TextView tv_pop_contact;
+    private TextView tv_pop_opinion;
     private TextView tv_pop_test;
 
 
@@ -133,7 +133,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
      * Used for the ACCESS_FINE_LOCATION request and matched in onRequestPermissionsResult. It must
      * stay different from 123, the CALL_PHONE request code.
      */
-    private static final int PERMISSION_REQUEST_ACCESS_COARSE_LOCATION = 0X00;
+    private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 0X00;
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 0x02;
 
     private Handler handler = new Handler();
@@ -197,32 +197,32 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
     public void initView() {
         mIvBattery = $(R.id.iv_battery);
-        mTvBattery = (TextView) $(R.id.tv_battery);
-        mAPGear = (ArcProgress) $(R.id.arc_pg_gear);
-        mAPLevel = (ArcProgress) $(R.id.arc_pg_level);
-        mTvPain = (TextView) $(R.id.tv_home_pain);
+        mTvBattery = $(R.id.tv_battery);
+        mAPGear = $(R.id.arc_pg_gear);
+        mAPLevel = $(R.id.arc_pg_level);
+        mTvPain = $(R.id.tv_home_pain);
 
-        iv_pain_icon = (ImageView) $(R.id.iv_home_pain_icon);
-        mTvIsConnect = (TextView) $(R.id.tv_title_mid);
-        mTVAcupunctureName = (TextView) $(R.id.tv_home_acupuncture_name);
-        mTvParts = (TextView) $(R.id.tv_home_acupuncture_part);
-        rl_home_time = (RelativeLayout) $(R.id.rl_home_time);
+        iv_pain_icon = $(R.id.iv_home_pain_icon);
+        mTvIsConnect = $(R.id.tv_title_mid);
+        mTVAcupunctureName = $(R.id.tv_home_acupuncture_name);
+        mTvParts = $(R.id.tv_home_acupuncture_part);
+        rl_home_time = $(R.id.rl_home_time);
 
-        rl_home_device = (RelativeLayout) $(R.id.rl_home_device);
-        mLinearPart = (LinearLayout) $(R.id.linear_home_part);
+        rl_home_device = $(R.id.rl_home_device);
+        mLinearPart = $(R.id.linear_home_part);
 
-        iv_timely = (ImageView) $(R.id.iv_home_timely);
+        iv_timely = $(R.id.iv_home_timely);
 
-        iv_part = (ImageView) $(R.id.iv_home_part);
-        iv_device = (ImageView) $(R.id.iv_home_device);
+        iv_part = $(R.id.iv_home_part);
+        iv_device = $(R.id.iv_home_device);
 
-        tv_timely = (TextView) $(R.id.tv_home_timely);
-        tv_part = (TextView) $(R.id.tv_home_parts);
+        tv_timely = $(R.id.tv_home_timely);
+        tv_part = $(R.id.tv_home_parts);
 
-        tv_device = (TextView) $(R.id.tv_home_device);
-        rel_BT_status = (RelativeLayout) $(R.id.rel_home_BT_status);
-        mTitleLayout = (LinearLayout) $(R.id.linear_title_bar);
-        linear_index_battery = (LinearLayout) $(R.id.linear_index_battery);
+        tv_device = $(R.id.tv_home_device);
+        rel_BT_status = $(R.id.rel_home_BT_status);
+        mTitleLayout = $(R.id.linear_title_bar);
+        linear_index_battery = $(R.id.linear_index_battery);
         // Initial gear scale, replaced once setMaxprogress supplies a step.
         mAPGear.setMax(20);
         // The title bar gets a top margin equal to the status bar height. The layout params are
@@ -231,18 +231,18 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mTitleLayout.getLayoutParams());
         layoutParams.setMargins(0, statusBarHeight, 0, 0);
         mTitleLayout.setLayoutParams(layoutParams);
-        progress_bar_battery = (ProgressBar) $(R.id.progress_bar_battery);
-        mRelChangeDevice = (LinearLayout) $(R.id.rel_home_changedevice);
-        rel_home_right = (RelativeLayout) $(R.id.rel_home_right);
+        progress_bar_battery = $(R.id.progress_bar_battery);
+        mRelChangeDevice = $(R.id.rel_home_changedevice);
+        rel_home_right = $(R.id.rel_home_right);
 
-        mWaveView1 = (WaveView) $(R.id.wave1);
+        mWaveView1 = $(R.id.wave1);
         mWaveView1.setBorder(mBorderWidth, mBorderColor);
         mWaveView1.setWaterLevelRatio(0.8f);
         mWaveView1.setAmplitudeRatio(0.04f);
 
         mWaveHelper1 = new WaveHelper(mWaveView1);
 
-        mWaveView2 = (WaveView) $(R.id.wave2);
+        mWaveView2 = $(R.id.wave2);
         mWaveView2.setBorder(mBorderWidth, mBorderColor);
         mWaveView2.setWaterLevelRatio(0.75f);
         mWaveView2.setAmplitudeRatio(0.02f);
@@ -250,9 +250,9 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
 
         mWaveHelper2 = new WaveHelper(mWaveView2);
-        mBtSub = (Button) $(R.id.bt_sub);
-        mBtAdd = (Button) $(R.id.bt_add);
-        mBtOnOff = (Button) $(R.id.bt_on_off);
+        mBtSub = $(R.id.bt_sub);
+        mBtAdd = $(R.id.bt_add);
+        mBtOnOff = $(R.id.bt_on_off);
 
         mBtSub.setOnClickListener(this);
         mBtAdd.setOnClickListener(this);
@@ -268,14 +268,14 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         rl_home_device.setOnClickListener(this);
 
 //      创建对应的下拉列表对象
-        topSharePop = View.inflate(getActivity(), R.layout.home_pop_view, null);
+        topPopView = View.inflate(getActivity(), R.layout.home_pop_view, null);
 
-        tv_pop_save = topSharePop.findViewById(R.id.tv_home_right_contact);
-        tv_pop_share = topSharePop.findViewById(R.id.tv_home_right_Opinion);
-        tv_pop_test = topSharePop.findViewById(R.id.tv_home_right_test);
+        tv_pop_contact = topPopView.findViewById(R.id.tv_home_right_contact);
+        tv_pop_opinion = topPopView.findViewById(R.id.tv_home_right_Opinion);
+        tv_pop_test = topPopView.findViewById(R.id.tv_home_right_test);
 
-        tv_pop_save.setOnClickListener(this);
-        tv_pop_share.setOnClickListener(this);
+        tv_pop_contact.setOnClickListener(this);
+        tv_pop_opinion.setOnClickListener(this);
         tv_pop_test.setOnClickListener(this);
 
 
@@ -451,8 +451,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         String times = tv_timely.getText().toString();
         int time = 0;
         if (!times.equals("定时")) {
-            String substring = times.substring(0, times.length() - 1);
-            time = Integer.parseInt(substring);
+            time = Integer.parseInt(times.substring(0, times.length() - 1));
         }
         return time;
 
@@ -466,7 +465,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     @Override
-    public void setLevel(int colorId, String txet) {
+    public void setLevel(int colorId, String text) {
         //病症等级
         try {
             mAPLevel.setUnfinishedStrokeColor(getActivity().getResources().getColor(colorId));//完成去病症颜色
@@ -475,10 +474,10 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
             mAPLevel.setUnfinishedStrokeColor(mAPLevel.getResources().getColor(R.color.blue_b3));//完成去病症颜色
 
         }
-        mTvPain.setText(txet);
+        mTvPain.setText(text);
         // "正常疼痛" and "轻度疼痛" share one icon. Text matching none of the cases keeps the previous
         // icon.
-        switch (txet) {
+        switch (text) {
             case "正常疼痛":
                 iv_pain_icon.setImageResource(R.drawable.home_qingdu);
                 break;
@@ -616,7 +615,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
         mBtAdd.setEnabled(true);
 
         //插件界面的布局
-        initTAF();
+        initPluginsConnected();
 
         //动画开始
         isRunAnim = true;
@@ -641,7 +640,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
 
         //插件界面不可点击
-        initTAuFIsNotDisConnected();
+        initPluginsDisconnected();
         //动画停止
         isRunAnim = false;
         //电池影藏
@@ -652,7 +651,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     //重新连接之后的界面设置
-    private void initTAF() {
+    private void initPluginsConnected() {
         //定时
         iv_timely.setImageResource(R.drawable.home_dingshi_1);
         tv_timely.setTextColor(getResources().getColor(R.color.blue_b8));
@@ -677,7 +676,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
     }
 
     //没有链接界面
-    private void initTAuFIsNotDisConnected() {
+    private void initPluginsDisconnected() {
         //定时
         iv_timely.setImageResource(R.drawable.home_dingshi_3);
         tv_timely.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
@@ -721,8 +720,8 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
             //判断是否有定位权限
 
 
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkLocationPermission = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
 
                 // The explanation toast only appears after an earlier denial. The request is sent
                 // either way.
@@ -733,7 +732,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        PERMISSION_REQUEST_ACCESS_COARSE_LOCATION);
+                        PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
 
 
             } else {
@@ -800,7 +799,7 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
                     ToastUtils.makeText(getActivity(), "申请打电话权限失败");
                 }
                 break;
-            case PERMISSION_REQUEST_ACCESS_COARSE_LOCATION:
+            case PERMISSION_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtil.e("tag", "用户允许使用定位权限");
 
@@ -847,9 +846,9 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
 
     private void TopPopupWindow(){
 
-        // Built again on every click around the same topSharePop view. The background drawable is
+        // Built again on every click around the same topPopView. The background drawable is
         // set so outside touches can dismiss it.
-        popupWindow = new CustomPopupWindow(topSharePop, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new CustomPopupWindow(topPopView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         /**
          * 设置点击外部消失
@@ -864,13 +863,13 @@ public class IndexFragment extends Fragment implements IndexView, View.OnClickLi
          * 给弹出视图注册触摸事件，点击列表下方区域时关闭
          */
 
-        topSharePop.setOnTouchListener(new View.OnTouchListener() {
+        topPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 /**
                  * 获取pop中id为linear_pop的底部位置
                  */
-                int height = topSharePop.findViewById(R.id.linear_pop).getBottom();
+                int height = topPopView.findViewById(R.id.linear_pop).getBottom();
                 int y= (int) event.getY();
                 if(event.getAction()== MotionEvent.ACTION_UP){
                     if(y>height){
