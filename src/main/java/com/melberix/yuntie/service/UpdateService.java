@@ -197,7 +197,7 @@ public class UpdateService extends Service {
 
     private void installApkN() {
         // From Android 7 a file:// address may not leave the app: the installer reads the file through the FileProvider.
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", AppUpdateFileUtil.updateFile)
                 : Uri.fromFile(AppUpdateFileUtil.updateFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -454,7 +454,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
             onConnectStatusChanged(ConnectStatus.Init, info_Search);
         }
         //兼容5.0蓝牙搜索模式
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ScanCallback mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -510,7 +510,7 @@ public class BluetoothLEClient extends BroadcastReceiver implements ConnectDevic
     //停止搜索5.0模式
     private void stopScanDevice() {
         if (bluetoothAdapter != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (scanCallback != null) {
                     BluetoothLeScanner bluetoothLeScanner =
                             bluetoothAdapter.getBluetoothLeScanner();

@@ -134,7 +134,7 @@ public class ConnectHelpActivity extends BaseActivity {
         public void onClick(View widget) {
             // From API 23 CALL_PHONE is granted at runtime; if it is not granted yet, this asks
             // for it with request code 123 instead of calling.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int result = ContextCompat.checkSelfPermission(ConnectHelpActivity.this, Manifest.permission.CALL_PHONE);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);

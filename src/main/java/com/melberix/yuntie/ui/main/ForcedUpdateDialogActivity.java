@@ -93,7 +93,7 @@ public class ForcedUpdateDialogActivity extends Activity {
         filter.addAction("current_forced_upgrade_progress");
         filter.addAction("upgrade_success");
         filter.addAction("update_error");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bluetoothGattReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bluetoothGattReceiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

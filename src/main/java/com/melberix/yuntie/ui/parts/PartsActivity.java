@@ -139,10 +139,10 @@ public class PartsActivity extends BaseActivity implements PartsTreatmentView{
      */
     private void initListener() {
         part0.setOnClickListener(this);
-        part1.setOnClickListener(this);;
-        part2.setOnClickListener(this);;
-        part3.setOnClickListener(this);;
-        part4.setOnClickListener(this);;
+        part1.setOnClickListener(this);
+        part2.setOnClickListener(this);
+        part3.setOnClickListener(this);
+        part4.setOnClickListener(this);
         part5.setOnClickListener(this);
         part6.setOnClickListener(this);
         part7.setOnClickListener(this);

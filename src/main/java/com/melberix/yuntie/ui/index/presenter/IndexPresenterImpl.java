@@ -440,7 +440,7 @@ public class IndexPresenterImpl implements IndexPresenter, DialogMaker.DialogCal
         upgradeReceiver = new UpgradeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("firm_awre_upgrade");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(upgradeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(upgradeReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

@@ -73,7 +73,7 @@ public class MainPresenterImpl implements MainPresenter {
         intentFilter.addAction("follow_up_upgrade");
         intentFilter.addAction("versionsuccess");
         intentFilter.addAction("noticesuccess");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(versionBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(versionBroadcastReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

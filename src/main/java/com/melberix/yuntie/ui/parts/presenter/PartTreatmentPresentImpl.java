@@ -55,7 +55,7 @@ public class PartTreatmentPresentImpl implements PartTreatPresenter {
         filter.addAction("acu_pz_success");
         // The exported flag only exists from API 33; RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app, as the signature permission does before it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(partBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(partBroadcastReceiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

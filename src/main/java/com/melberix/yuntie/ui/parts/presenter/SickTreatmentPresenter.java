@@ -37,8 +37,8 @@ public class SickTreatmentPresenter {
             @Override
             public void onFailure(int errorCode, String desc) {
                 mView.hideProgress();
-                // Error code 650 shows the no-network view instead of the generic failure.
-                if (errorCode == 650) {
+                // NO_NETWORK (650) shows the no-network view instead of the generic failure.
+                if (errorCode == HttpManager.NO_NETWORK) {
                     mView.showNoNetwork();
                 } else {
                     mView.onLoadSickListFailure(errorCode, desc);

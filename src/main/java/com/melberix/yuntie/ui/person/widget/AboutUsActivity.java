@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity {
 		versionBroadcastReceiver = new VersionBroadcastReceiver();
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("versionsuccess_"+1);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(versionBroadcastReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(versionBroadcastReceiver, filters, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
@@ -121,7 +121,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	private void checkWriteSdcardPermission() {
 		//Android 6.0 及以上需要运行时申请存储写入权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//检查存储写入权限
 			int checkWriteSdcardPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (checkWriteSdcardPermission != PackageManager.PERMISSION_GRANTED) {

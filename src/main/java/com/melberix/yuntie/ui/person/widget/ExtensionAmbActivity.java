@@ -83,7 +83,7 @@ public class ExtensionAmbActivity extends BaseActivity implements IWXAPIEventHan
         tv_forward.setOnClickListener(this);
         imgBroadcastReceiver = new ImgBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("spreadsuccess");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(imgBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(imgBroadcastReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

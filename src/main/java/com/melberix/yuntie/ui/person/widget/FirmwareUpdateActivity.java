@@ -53,7 +53,7 @@ public class FirmwareUpdateActivity extends BaseActivity{
         intentFilter.addAction("current_forced_upgrade_progress");
         intentFilter.addAction("upgrade_success");
         intentFilter.addAction("update_error");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(bluetoothGattReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(bluetoothGattReceiver, intentFilter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);

@@ -288,7 +288,7 @@ public class PersonalInfoActivity extends BaseActivity implements UpdateUserInfo
     private void checkTakePhonePermission() {
         // Runtime permission checks apply only from API 23; older versions go straight to the
         // camera and skip the storage check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest
                     .permission.CAMERA);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
@@ -309,7 +309,7 @@ public class PersonalInfoActivity extends BaseActivity implements UpdateUserInfo
      * 检查读写SD卡权限 在这里对权限进行检查并操作 已获得权限直接调用相对应动作即可
      */
     private void checkWriteSdcardPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {

@@ -132,7 +132,7 @@ public class ToleranceTestingActivity extends BaseActivity implements ToleranceT
         receiver = new MessageBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("acu_pz_success");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, com.melberix.yuntie.Manifest.permission.BROADCAST, null);
