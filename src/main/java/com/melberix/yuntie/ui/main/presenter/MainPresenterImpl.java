@@ -307,8 +307,8 @@ public class MainPresenterImpl implements MainPresenter {
     private void checkWriteSdcardPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查存储权限
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            int checkStoragePermission = ContextCompat.checkSelfPermission(mContext,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if(checkStoragePermission != PackageManager.PERMISSION_GRANTED){
                 //申请存储权限，结果在onRequestPermissionsResult中处理
                 ActivityCompat.requestPermissions((Activity) mContext, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
             }else{

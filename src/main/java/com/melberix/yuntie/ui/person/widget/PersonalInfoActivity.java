@@ -211,7 +211,7 @@ public class PersonalInfoActivity extends BaseActivity implements UpdateUserInfo
                 mDialog.dismiss();
                 // The camera path sets type only after CAMERA is granted, so the storage check
                 // that follows ends in TakePhoto.
-                checkTakePhonePermission();
+                checkTakePhotoPermission();
                 break;
             case R.id.btn_open_album:
                 mDialog.dismiss();
@@ -285,13 +285,13 @@ public class PersonalInfoActivity extends BaseActivity implements UpdateUserInfo
     /**
      * 检查拍照权限 已获得权限再检查读写存储权限，低版本直接调用TakePhoto()
      */
-    private void checkTakePhonePermission() {
+    private void checkTakePhotoPermission() {
         // Runtime permission checks apply only from API 23; older versions go straight to the
         // camera and skip the storage check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest
+            int checkCameraPermission = ContextCompat.checkSelfPermission(mContext, Manifest
                     .permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 动态申请权限
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         PERMISSION_REQUEST_CAMERA);
@@ -310,9 +310,9 @@ public class PersonalInfoActivity extends BaseActivity implements UpdateUserInfo
      */
     private void checkWriteSdcardPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext, Manifest
+            int checkStoragePermission = ContextCompat.checkSelfPermission(mContext, Manifest
                     .permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // 动态申请权限
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
                         .permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_ChoosePhoto);
